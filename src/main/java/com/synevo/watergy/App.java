@@ -1,0 +1,9 @@
+package com.synevo.watergy;
+
+import android.app.Application;
+
+/**
+ * Adds no behaviour over the platform Application class.
+ */
+public class App extends Application {
+}

@@ -1,0 +1,56 @@
+package com.synevo.watergy.activities;
+
+import android.os.Build;
+import android.os.Bundle;
+
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
+
+import com.synevo.watergy.R;
+import com.synevo.watergy.adapters.RegisterAndLoginPagerAdapter;
+import com.synevo.watergy.fragments.LoginFragment;
+
+import java.util.List;
+import java.util.Vector;
+
+/**
+ * Hosts the login screen in a ViewPager with the action bar hidden.
+ */
+public class RegisterAndLoginActivity extends AppCompatActivity {
+
+    public RegisterAndLoginPagerAdapter mPagerAdapter;
+    /**
+     * Static so other classes can reach the pager. It refers to the pager of the latest instance.
+     */
+    public static ViewPager pager;
+    public List<Fragment> fragments;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+
+        super.onCreate(savedInstanceState);
+
+        // Set the first view
+        setContentView(R.layout.register_login_activity);
+
+        // Fragment view pager
+        fragments = new Vector<>();
+        // Only LoginFragment is added, so the pager has a single page.
+        fragments.add(Fragment.instantiate(this, LoginFragment.class.getName()));
+        mPagerAdapter = new RegisterAndLoginPagerAdapter(getSupportFragmentManager(),
+                fragments);
+
+        // Assign the pager
+        pager = (ViewPager) findViewById(R.id.viewPager);
+        pager.setAdapter(mPagerAdapter);
+
+        // Hide the action bar
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
+            ActionBar mActionBar = getSupportActionBar();
+            mActionBar.hide();
+        }
+
+    }
+}

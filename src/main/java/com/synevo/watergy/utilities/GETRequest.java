@@ -1,0 +1,82 @@
+package com.synevo.watergy.utilities;
+
+import android.content.Context;
+
+import java.io.IOException;
+import java.util.Iterator;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.TimeUnit;
+
+import okhttp3.Callback;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+
+/**
+ * An HTTPRequest using the GET method
+ *
+ */
+
+public class GETRequest extends HTTPRequest {
+    /**
+     * Always passes force false. send adds the Authorization header regardless.
+     */
+    public GETRequest(String uri, Map data, Context context, Callback callback) {
+        super(uri, data, context, callback, false);
+    }
+
+     public void send() {
+        OkHttpClient client = new OkHttpClient.Builder()
+                .connectTimeout(Config.getConnectionTimeout(), TimeUnit.SECONDS)
+                .build();
+        String url = toUrl();
+        final Request request = new Request.Builder()
+                .url(url.toString())
+                .header("Authorization", Config.getToken(context))
+                .build();
+        try {
+             // execute() blocks until the response arrives, so send must not run on the Android
+             // main thread. The response is not read and the callback is not called.
+             client.newCall(request).execute();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * The URL is mode, host and query string; for example, data {a=1, b=2} gives "...?a=1&b=2" in
+     * the map's iteration order.
+     */
+    public String toUrl() {
+        return Config.getMode() + Config.getHost() + mapDataToString();
+    }
+
+    public String mapDataToString() {
+        StringBuilder url = new StringBuilder();
+        Set set = data.entrySet();
+        Iterator itr = set.iterator();
+        // "?" is added only for a non-empty map, so an empty map gives no query string.
+        if (itr.hasNext()) {
+            url.append("?");
+        }
+        while (itr.hasNext()) {
+            Map.Entry entry = (Map.Entry) itr.next();
+            url.append(entry.getKey());
+            url.append("=");
+            url.append(entry.getValue());
+            // "&" goes only between entries, never at the end.
+            if (itr.hasNext()) {
+                url.append("&");
+            }
+        }
+        return url.toString();
+    }
+
+    /**
+     * GET sends no body.
+     */
+    public RequestBody mapDataToRequestBody() {
+        return null;
+    }
+}
