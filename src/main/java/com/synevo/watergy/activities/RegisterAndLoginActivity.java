@@ -11,12 +11,13 @@ import androidx.viewpager.widget.ViewPager;
 import com.synevo.watergy.R;
 import com.synevo.watergy.adapters.RegisterAndLoginPagerAdapter;
 import com.synevo.watergy.fragments.LoginFragment;
+import com.synevo.watergy.fragments.RegisterFragment;
 
 import java.util.List;
 import java.util.Vector;
 
 /**
- * Hosts the login screen in a ViewPager with the action bar hidden.
+ * Hosts the login and register screens in a ViewPager with the action bar hidden.
  */
 public class RegisterAndLoginActivity extends AppCompatActivity {
 
@@ -37,8 +38,9 @@ public class RegisterAndLoginActivity extends AppCompatActivity {
 
         // Fragment view pager
         fragments = new Vector<>();
-        // Only LoginFragment is added, so the pager has a single page.
+        // Page 0 logs in, page 1 registers; each page's button switches to the other.
         fragments.add(Fragment.instantiate(this, LoginFragment.class.getName()));
+        fragments.add(Fragment.instantiate(this, RegisterFragment.class.getName()));
         mPagerAdapter = new RegisterAndLoginPagerAdapter(getSupportFragmentManager(),
                 fragments);
 

@@ -45,11 +45,11 @@ public class GETRequest extends HTTPRequest {
     }
 
     /**
-     * The URL is mode, host and query string; for example, data {a=1, b=2} gives "...?a=1&b=2" in
-     * the map's iteration order.
+     * The URL is mode, host, uri and query string; for example, data {a=1, b=2} gives
+     * ".../uri?a=1&b=2" in the map's iteration order.
      */
     public String toUrl() {
-        return Config.getMode() + Config.getHost() + mapDataToString();
+        return Config.getMode() + Config.getHost() + uri + mapDataToString();
     }
 
     public String mapDataToString() {

@@ -43,8 +43,7 @@ public class POSTRequest extends HTTPRequest {
     }
 
     public String toUrl() {
-        // Unlike GETRequest, the uri path is appended and the data travels in the body rather than
-        // the query.
+        // Unlike GETRequest, the data travels in the body rather than the query.
         return Config.getMode() + Config.getHost() + this.uri;
     }
 

@@ -1,0 +1,20 @@
+package com.warkiz.widget;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.SeekBar;
+
+/**
+ * Stand-in for the IndicatorSeekBar library, which no registry here serves: a plain seek bar
+ * whose setProgress(float) shows the value, rounded to a whole step.
+ */
+public class IndicatorSeekBar extends SeekBar {
+
+    public IndicatorSeekBar(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public void setProgress(float progress) {
+        setProgress(Math.round(progress));
+    }
+}
