@@ -1,12 +1,12 @@
 package com.synevo.watergy.utilities;
 
 import android.content.Context;
+import android.util.Log;
 import android.util.Patterns;
 
 import com.synevo.watergy.database.DatabaseHandler;
 
 import java.io.IOException;
-import java.io.UncheckedIOException;
 import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
@@ -77,7 +77,8 @@ public class Config {
     }
 
     /**
-     * Blocking POST of the form built by POSTRequest; returns the response body.
+     * Blocking POST of the form built by POSTRequest; returns the response body, or null when the
+     * request fails.
      */
     public static String makeHttpPost(String uri, Map data, Context context, boolean force) {
         POSTRequest post = new POSTRequest(uri, data, context, null, force);
@@ -88,7 +89,8 @@ public class Config {
     }
 
     /**
-     * Blocking GET of the URL built by GETRequest; returns the response body.
+     * Blocking GET of the URL built by GETRequest; returns the response body, or null when the
+     * request fails.
      */
     public static String makeHttpGet(String uri, Map data, Context context) {
         GETRequest get = new GETRequest(uri, data, context, null);
@@ -102,7 +104,8 @@ public class Config {
         try (Response response = client.newCall(builder.build()).execute()) {
             return response.body().string();
         } catch (IOException e) {
-            throw new UncheckedIOException(e);
+            Log.w("Config", "request failed", e);
+            return null;
         }
     }
 }
