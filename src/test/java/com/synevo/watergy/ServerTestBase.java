@@ -49,6 +49,15 @@ public abstract class ServerTestBase {
         return server.takeRequest(10, java.util.concurrent.TimeUnit.SECONDS);
     }
 
+    /** The next request's form holds each of the fields, and nothing else. */
+    protected RecordedRequest assertForm(String... fields) throws InterruptedException {
+        RecordedRequest sent = request();
+        String form = sent.getBody().readUtf8();
+        org.junit.Assert.assertEquals(form, new java.util.TreeSet<>(java.util.Arrays.asList(fields)),
+                new java.util.TreeSet<>(java.util.Arrays.asList(form.split("&"))));
+        return sent;
+    }
+
     /** Stores the token that login would have stored. */
     protected void loggedIn() {
         DatabaseHandler handler = new DatabaseHandler(app);
