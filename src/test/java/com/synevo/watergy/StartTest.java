@@ -6,8 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
-import android.content.Intent;
+import android.os.Looper;
 import android.telephony.SmsManager;
 
 import com.synevo.watergy.activities.MainActivity;
@@ -19,7 +18,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -27,31 +25,26 @@ import java.time.Duration;
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
-    private Intent launch() {
-        ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
-        assertNotNull(SplashActivity.iranSans);
-        assertTrue(SplashActivity.database.isOpen() || splash.get().isFinishing());
-        return shadowOf(splash.get()).getNextStartedActivity();
-    }
-
     @Test
-    public void firstLaunchWaitsForTheIntroThenLaterLaunchesGoStraightOn() {
-        ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
+    public void firstLaunchPlaysTheIntroThenLaterLaunchesGoStraightOn() {
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         assertNotNull(SplashActivity.iranSans);
-        assertNull(shadowOf(splash.get()).getNextStartedActivity());
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
-        assertEquals(RegisterAndLoginActivity.class.getName(),
-                shadowOf(splash.get()).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(SplashActivity.database.isOpen());
+        assertNull(shadowOf(splash).getNextStartedActivity());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertEquals(RegisterAndLoginActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(splash.isFinishing());
 
-        Context context = RuntimeEnvironment.getApplication();
-        context.getSharedPreferences("Default", 0).edit().putBoolean("registered", true).commit();
-        assertEquals(MainActivity.class.getName(), launch().getComponent().getClassName());
+        RuntimeEnvironment.getApplication().getSharedPreferences("Default", 0).edit().putBoolean("registered", true).commit();
+        splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        assertEquals(MainActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
     public void sendSmsHandsTheTextToSmsManager() {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         splash.sendSMS("09120000000", "آبیاری آغاز شد");
+        assertEquals("09120000000", shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getDestinationAddress());
         assertEquals("آبیاری آغاز شد", shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getText());
         assertEquals("Message Sent", ShadowToast.getTextOfLatestToast());
     }
