@@ -51,16 +51,14 @@ public class PersianCalendar {
      * A leap year's Esfand has 30 days, so its 30th day converts back to itself.
      */
     public boolean isLeapYear() {
-        Calendar lastDay = new PersianCalendar(30 + "-" + 12 + "-" + year).getGregorianCalendar();
-        return new PersianCalendar((GregorianCalendar) lastDay).getMonth() == 12;
+        return new PersianCalendar(toGregorian(year, 12, 30)).getMonth() == 12;
     }
 
     /**
      * Cells before day 1 of this month in a week that starts on Saturday.
      */
     public int getBlankDayAtMonthStarting() {
-        Calendar first = new PersianCalendar(1 + "-" + month + "-" + year).getGregorianCalendar();
-        return first.get(Calendar.DAY_OF_WEEK) % 7;
+        return toGregorian(year, month, 1).get(Calendar.DAY_OF_WEEK) % 7;
     }
 
     /**
@@ -77,6 +75,10 @@ public class PersianCalendar {
     }
 
     public Calendar getGregorianCalendar() {
+        return toGregorian(year, month, day);
+    }
+
+    private static GregorianCalendar toGregorian(int year, int month, int day) {
         int jy = year + 1595;
         long days = -355668 + 365L * jy + (jy / 33) * 8 + ((jy % 33) + 3) / 4 + day
                 + (month < 7 ? (month - 1) * 31 : (month - 7) * 30 + 186);
