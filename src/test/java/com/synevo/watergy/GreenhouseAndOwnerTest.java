@@ -31,8 +31,7 @@ public class GreenhouseAndOwnerTest extends ServerTestBase {
 
     @Before
     public void storeOne() {
-        handler = new DatabaseHandler(app);
-        handler.open();
+        handler = database();
         handler.addNewGreenHouse("g1", "شمالی", "120", "رز", "Mohem Nist");
         handler.addNewOwner("0499370899", "علی", "رضایی", "0912");
     }

@@ -27,8 +27,7 @@ public class LocalStoreAndGetTest extends ServerTestBase {
 
     @Test
     public void databaseHandlerKeepsEachKindOfRecord() {
-        DatabaseHandler db = new DatabaseHandler(app);
-        db.open();
+        DatabaseHandler db = database();
         assertNull(db.getValueOfKey("token"));
         db.insertKeyValue("token", "Token a");
         db.insertKeyValue("token", "Token b");

@@ -12,7 +12,6 @@ import android.widget.EditText;
 
 import com.synevo.watergy.activities.MainActivity;
 import com.synevo.watergy.activities.RegisterAndLoginActivity;
-import com.synevo.watergy.database.DatabaseHandler;
 import com.synevo.watergy.fragments.LoginFragment;
 import com.synevo.watergy.utilities.Config;
 
@@ -39,9 +38,7 @@ public class LoginTest extends ServerTestBase {
     }
 
     private String stored(String key) {
-        DatabaseHandler handler = new DatabaseHandler(app);
-        handler.open();
-        return handler.getValueOfKey(key);
+        return database().getValueOfKey(key);
     }
 
     private void assertLoggedInAs(String username) {

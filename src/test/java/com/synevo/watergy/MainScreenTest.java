@@ -17,7 +17,6 @@ import androidx.fragment.app.Fragment;
 
 import com.synevo.watergy.activities.MainActivity;
 import com.synevo.watergy.activities.RemoteControlActivity;
-import com.synevo.watergy.database.DatabaseHandler;
 import com.synevo.watergy.fragments.AboutUsFragment;
 import com.synevo.watergy.fragments.GreenhouseIntroductionFragment;
 import com.synevo.watergy.fragments.HomeFragment;
@@ -83,9 +82,7 @@ public class MainScreenTest extends ServerTestBase {
     @Test
     public void remoteTileAsksTheControlPasswordThenPicksTheGreenhouse() throws Exception {
         loggedIn();
-        DatabaseHandler handler = new DatabaseHandler(app);
-        handler.open();
-        handler.addNewGreenHouse("g7", "شمالی", "120", "رز", "Mohem Nist");
+        database().addNewGreenHouse("g7", "شمالی", "120", "رز", "Mohem Nist");
         MainActivity activity = main();
 
         reply("Password is wrong.");

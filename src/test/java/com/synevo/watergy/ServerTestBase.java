@@ -58,11 +58,16 @@ public abstract class ServerTestBase {
         return sent;
     }
 
-    /** Stores the token that login would have stored. */
-    protected void loggedIn() {
+    /** A handler on the app's database, opened. */
+    protected DatabaseHandler database() {
         DatabaseHandler handler = new DatabaseHandler(app);
         handler.open();
-        handler.insertKeyValue("token", "Token k1");
+        return handler;
+    }
+
+    /** Stores the token that login would have stored. */
+    protected void loggedIn() {
+        database().insertKeyValue("token", "Token k1");
     }
 
     protected static void waitFor(BooleanSupplier condition) {

@@ -12,7 +12,6 @@ import android.widget.EditText;
 import android.widget.GridView;
 
 import com.synevo.watergy.activities.MainActivity;
-import com.synevo.watergy.database.DatabaseHandler;
 import com.synevo.watergy.utilities.Config;
 
 import org.junit.Before;
@@ -30,9 +29,7 @@ public class SettingsTest extends ServerTestBase {
     @Before
     public void openSettings() throws Exception {
         loggedIn();
-        DatabaseHandler handler = new DatabaseHandler(app);
-        handler.open();
-        handler.addNewGreenHouse("g1", "شمالی", "120", "رز", "Mohem Nist");
+        database().addNewGreenHouse("g1", "شمالی", "120", "رز", "Mohem Nist");
         reply("{\"want_notifs\":\"True\"}");
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(activity).clickMenuItem(R.id.action_settings);
