@@ -6,7 +6,7 @@ import android.widget.SeekBar;
 
 /**
  * Stand-in for the IndicatorSeekBar library, which no registry here serves: a plain seek bar
- * whose setProgress(float) shows the value, rounded to a whole step.
+ * whose setProgress(float) shows a reading from 0 to 1 across the bar: 0.82 stands at 82 of 100.
  */
 public class IndicatorSeekBar extends SeekBar {
 
@@ -15,6 +15,6 @@ public class IndicatorSeekBar extends SeekBar {
     }
 
     public void setProgress(float progress) {
-        setProgress(Math.round(progress));
+        setProgress(Math.round(progress * getMax()));
     }
 }

@@ -32,8 +32,7 @@ public class GreenhouseAndOwnerTest extends ServerTestBase {
     @Before
     public void storeOne() {
         handler = database();
-        handler.addNewGreenHouse("g1", "شمالی", "120", "رز", "Mohem Nist");
-        handler.addNewOwner("0499370899", "علی", "رضایی", "0912");
+        handler.addNewGreenHouse("g1", "شمالی", "120", "خیار", "Mohem Nist");
     }
 
     private void section(int item) {
@@ -77,11 +76,12 @@ public class GreenhouseAndOwnerTest extends ServerTestBase {
         grid.performItemClick(grid.getChildAt(0), 0, 0);
         Dialog edit = ShadowDialog.getLatestDialog();
         assertEquals("شمالی", ((EditText) edit.findViewById(R.id.editTextName)).getText().toString());
-        assertEquals("رز", ((Spinner) edit.findViewById(R.id.spinner)).getSelectedItem().toString());
+        assertEquals("خیار", ((Spinner) edit.findViewById(R.id.spinner)).getSelectedItem().toString());
         type(edit, R.id.editTextName, "شمالی نو");
         edit.findViewById(R.id.newGreenHouseButton).performClick();
         assertEquals("اطلاعات گلخانه با موفقیت بروزرسانی شد", latestToast());
         assertEquals("شمالی نو", greenhouse("g1").getString(greenhouse("g1").getColumnIndex("name")));
+        assertEquals("خیار", greenhouse("g1").getString(greenhouse("g1").getColumnIndex("type")));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("شمالی نو", ((TextView) grid.getChildAt(0).findViewById(R.id.grid_text1)).getText().toString());
 
@@ -105,20 +105,26 @@ public class GreenhouseAndOwnerTest extends ServerTestBase {
     }
 
     @Test
-    public void ownerIsPrefilledAndSavedWithAValidNationalId() {
+    public void ownerIsSavedWithAValidNationalIdThenPrefilledAndUpdated() {
         section(R.id.action_owner);
         EditText nid = activity.findViewById(R.id.editTextNID);
-        EditText name = activity.findViewById(R.id.editTextName);
-        assertEquals("0499370899", nid.getText().toString());
-        assertEquals("علی", name.getText().toString());
-
+        ((EditText) activity.findViewById(R.id.editTextName)).setText("علی");
+        ((EditText) activity.findViewById(R.id.editTextFamily)).setText("رضایی");
+        ((EditText) activity.findViewById(R.id.editTextPhone)).setText("0912");
+        activity.findViewById(R.id.addButton).performClick();
+        assertEquals("لطفا تمامی فیلدها را پر کنید", latestToast());
         nid.setText("0499370898");
         activity.findViewById(R.id.addButton).performClick();
         assertEquals("شماره ملی وارد شده معتبر نیست", latestToast());
-        nid.setText("");
+        nid.setText("0499370899");
         activity.findViewById(R.id.addButton).performClick();
-        assertEquals("لطفا تمامی فیلدها را پر کنید", latestToast());
+        assertEquals("اطلاعات فوق با موفقیت در سیستم ثبت شد", latestToast());
 
+        section(R.id.action_owner);
+        nid = activity.findViewById(R.id.editTextNID);
+        EditText name = activity.findViewById(R.id.editTextName);
+        assertEquals("0499370899", nid.getText().toString());
+        assertEquals("علی", name.getText().toString());
         nid.setText("1000000001");
         name.setText("مریم");
         activity.findViewById(R.id.addButton).performClick();

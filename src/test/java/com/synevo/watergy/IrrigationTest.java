@@ -33,8 +33,8 @@ import java.util.GregorianCalendar;
 @RunWith(RobolectricTestRunner.class)
 public class IrrigationTest {
 
-    private static IrrigationSchedulingActivity open() {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), IrrigationSchedulingActivity.class).putExtra("id", "g3");
+    private static IrrigationSchedulingActivity open(String greenhouse) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), IrrigationSchedulingActivity.class).putExtra("id", greenhouse);
         return Robolectric.buildActivity(IrrigationSchedulingActivity.class, intent).setup().get();
     }
 
@@ -42,18 +42,18 @@ public class IrrigationTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-    private static Cursor stored() {
+    private static Cursor stored(String greenhouse) {
         DatabaseHandler handler = new DatabaseHandler(RuntimeEnvironment.getApplication());
         handler.open();
-        return handler.selectIrrigationWithId("g3");
+        return handler.selectIrrigationWithId(greenhouse);
     }
 
     @Test
     public void scheduleIsSavedAndShownAgainOnReopening() {
-        IrrigationSchedulingActivity activity = open();
+        IrrigationSchedulingActivity activity = open("g3");
         activity.findViewById(R.id.irrigationButton).performClick();
         assertEquals("تاریخ و ساعت شروع و پایان آبیاری بایستی تعیین شود.", ShadowToast.getTextOfLatestToast());
-        assertEquals(0, stored().getCount());
+        assertEquals(0, stored("g3").getCount());
 
         activity.findViewById(R.id.textViewStartDate).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -80,12 +80,12 @@ public class IrrigationTest {
         activity.findViewById(R.id.irrigationButton).performClick();
         assertEquals("آبیاری ثبت شد.", ShadowToast.getTextOfLatestToast());
 
-        Cursor row = stored();
+        Cursor row = stored("g3");
         row.moveToFirst();
         assertEquals(date, row.getString(row.getColumnIndex("startDate")));
         assertEquals("11000001", row.getString(row.getColumnIndex("repeat")));
 
-        IrrigationSchedulingActivity again = open();
+        IrrigationSchedulingActivity again = open("g3");
         assertEquals(date, text(again, R.id.textViewStartDate));
         assertEquals("06:30", text(again, R.id.textViewStartTime));
         assertEquals("45", text(again, R.id.textViewIrrigationMinutes));
@@ -93,8 +93,19 @@ public class IrrigationTest {
         assertEquals(View.VISIBLE, again.findViewById(R.id.tableRowDays).getVisibility());
         again.findViewById(R.id.textViewJome).performClick();
         again.findViewById(R.id.irrigationButton).performClick();
-        row = stored();
+        row = stored("g3");
         row.moveToFirst();
         assertEquals("11000000", row.getString(row.getColumnIndex("repeat")));
+
+        // a second greenhouse gets its own schedule, and the first keeps its own
+        IrrigationSchedulingActivity other = open("g4");
+        assertEquals("تعیین تاریخ", text(other, R.id.textViewStartDate));
+        ((TextView) other.findViewById(R.id.textViewStartDate)).setText("1405/10/1");
+        ((TextView) other.findViewById(R.id.textViewStartTime)).setText("07:00");
+        ((EditText) other.findViewById(R.id.textViewIrrigationMinutes)).setText("20");
+        other.findViewById(R.id.irrigationButton).performClick();
+        assertEquals(1, stored("g4").getCount());
+        assertEquals("1405/10/1", text(open("g4"), R.id.textViewStartDate));
+        assertEquals(date, text(open("g3"), R.id.textViewStartDate));
     }
 }

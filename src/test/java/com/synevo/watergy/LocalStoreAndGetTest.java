@@ -14,6 +14,12 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
+
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
 
 import okhttp3.mockwebserver.RecordedRequest;
 
@@ -65,14 +71,25 @@ public class LocalStoreAndGetTest extends ServerTestBase {
     @Test
     public void getRequestSendsItsQueryAndToken() throws Exception {
         loggedIn();
-        reply("[]");
+        reply("[{\"fan\":\"1\"}]");
+        CompletableFuture<String> body = new CompletableFuture<>();
+        Callback callback = new Callback() {
+            public void onFailure(Call call, java.io.IOException e) {
+                body.completeExceptionally(e);
+            }
+
+            public void onResponse(Call call, Response response) throws java.io.IOException {
+                body.complete(response.body().string());
+            }
+        };
         Map<String, String> query = new LinkedHashMap<>();
         query.put("greenhouse_id", "g1");
         query.put("page", "2");
-        new GETRequest("/api/actuators/", query, app, null).send();
+        new GETRequest("/api/actuators/", query, app, callback).send();
         RecordedRequest sent = request();
         assertEquals("GET", sent.getMethod());
         assertEquals("/api/actuators/?greenhouse_id=g1&page=2", sent.getPath());
         assertEquals("Token k1", sent.getHeader("Authorization"));
+        assertEquals("[{\"fan\":\"1\"}]", body.get(10, TimeUnit.SECONDS));
     }
 }

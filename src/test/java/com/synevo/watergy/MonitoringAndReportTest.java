@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.widget.GridView;
 import android.widget.Spinner;
@@ -28,11 +30,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.util.Calendar;
 import java.util.GregorianCalendar;
 
+import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.RecordedRequest;
 
 @RunWith(RobolectricTestRunner.class)
@@ -80,6 +84,14 @@ public class MonitoringAndReportTest extends ServerTestBase {
         reply("[]");
         shadowOf(activity).clickMenuItem(R.id.action_refresh);
         waitForToast(RETRY);
+
+        // a refused request is a failure, not data
+        server.enqueue(new MockResponse().setResponseCode(401).setBody("{\"sensors\":[]}"));
+        server.enqueue(new MockResponse().setResponseCode(401).setBody("[]"));
+        ShadowToast.reset();
+        shadowOf(activity).clickMenuItem(R.id.action_refresh);
+        waitFor(() -> latestToast() != null);
+        assertEquals(RETRY, latestToast());
     }
 
     private void pickTime(ReportActivity activity, int field, int hour) {
@@ -132,6 +144,10 @@ public class MonitoringAndReportTest extends ServerTestBase {
         PreviewLineChartActivity preview = Robolectric.buildActivity(PreviewLineChartActivity.class, chart).setup().get();
         GraphView graph = preview.findViewById(R.id.graph);
         assertEquals(11, graph.getSeries().get(0).getHighestValueY(), 0);
+        // drawn, the x axis spans every value
+        graph.draw(new Canvas(Bitmap.createBitmap(480, 320, Bitmap.Config.ARGB_8888)));
+        assertEquals(0, graph.getViewport().getMinX(false), 0);
+        assertEquals(1, graph.getViewport().getMaxX(false), 0);
     }
 
     @Test

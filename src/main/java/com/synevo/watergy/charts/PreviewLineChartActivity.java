@@ -10,7 +10,8 @@ import com.jjoe64.graphview.series.LineGraphSeries;
 import com.synevo.watergy.R;
 
 /**
- * Draws the report's values, the float[] extra "p_values", as a line in their order.
+ * Draws the report's values, the float[] extra "p_values", as a line in their order, the x axis
+ * spanning them all.
  */
 public class PreviewLineChartActivity extends AppCompatActivity {
 
@@ -25,5 +26,8 @@ public class PreviewLineChartActivity extends AppCompatActivity {
         }
         GraphView graph = (GraphView) findViewById(R.id.graph);
         graph.addSeries(new LineGraphSeries<>(points));
+        graph.getViewport().setXAxisBoundsManual(true);
+        graph.getViewport().setMinX(0);
+        graph.getViewport().setMaxX(values.length - 1);
     }
 }

@@ -209,17 +209,14 @@ public class DatabaseHandler {
     }
 
     /**
-     * The table holds at most one schedule: insert when it is empty, update when it has one row,
-     * "Error" when it has more. The update matches on greenID, so it changes the existing row only
-     * if that row belongs to the same greenhouse.
+     * One schedule per greenhouse: insert when greenID has none, update its row when it has one.
      */
     public String addNewIrrigationSchedule(String greenID, String startDate, String startTime, String length, String repeat) {
 
         try {
             // FOR THE FIRST ADD WE NEED TO CHECK IF PREVIOUS RECORD EXIST OR NOT; IF IT EXIST ALSO IT SHOULD BE UPDATED.
 
-            String query = "SELECT * FROM irrigationSchedule ";
-            Cursor cursor = database.rawQuery(query, null);
+            Cursor cursor = selectIrrigationWithId(greenID);
             cursor.moveToFirst();
 
             int size = cursor.getCount();

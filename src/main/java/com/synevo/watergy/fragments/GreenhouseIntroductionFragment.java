@@ -398,16 +398,18 @@ public class GreenhouseIntroductionFragment extends Fragment {
             result = 6;
         } else if (text.contains("رز")) {
             result = 7;
-        } else if (text.contains("توت فرنگی")) {
+        } else if (text.contains("کاکتوس")) {
             result = 8;
-        } else if (text.contains("خیار")) {
+        } else if (text.contains("توت فرنگی")) {
             result = 9;
-        } else if (text.contains("کاهو")) {
+        } else if (text.contains("خیار")) {
             result = 10;
-        } else if (text.contains("کلم")) {
+        } else if (text.contains("کاهو")) {
             result = 11;
-        } else if (text.contains("گوجه")) {
+        } else if (text.contains("کلم")) {
             result = 12;
+        } else if (text.contains("گوجه")) {
+            result = 13;
         }
         return result;
     }

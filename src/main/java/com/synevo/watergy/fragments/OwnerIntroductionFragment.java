@@ -92,10 +92,11 @@ public class OwnerIntroductionFragment extends Fragment {
 				if (isFieldsEmpty(name, fname, phone, nid) == true) {
 					Toast.makeText(getActivity().getWindow().getContext(), "لطفا تمامی فیلدها را پر کنید", Toast.LENGTH_LONG).show();
 				} else if (isNIDValid(nid.getText().toString()) == true){
-					dbHandler.addNewOwner(nid.getText().toString(), name.getText().toString(), fname.getText().toString(), phone.getText().toString());
 					Cursor c = dbHandler.selectOwner();
+					int count = c.getCount();
+					dbHandler.addNewOwner(nid.getText().toString(), name.getText().toString(), fname.getText().toString(), phone.getText().toString());
 					String str;
-					if (c.getCount() == 0) {
+					if (count == 0) {
 						str = "اطلاعات فوق با موفقیت در سیستم ثبت شد";
 					} else {
 						str = "اطلاعات مالک با موفقیت بروزرسانی شد";

@@ -78,7 +78,7 @@ public class Config {
 
     /**
      * Blocking POST of the form built by POSTRequest; returns the response body, or null when the
-     * request fails.
+     * request fails or is refused.
      */
     public static String makeHttpPost(String uri, Map data, Context context, boolean force) {
         POSTRequest post = new POSTRequest(uri, data, context, null, force);
@@ -90,7 +90,7 @@ public class Config {
 
     /**
      * Blocking GET of the URL built by GETRequest; returns the response body, or null when the
-     * request fails.
+     * request fails or is refused.
      */
     public static String makeHttpGet(String uri, Map data, Context context) {
         GETRequest get = new GETRequest(uri, data, context, null);
@@ -102,7 +102,7 @@ public class Config {
                 .connectTimeout(getConnectionTimeout(), TimeUnit.SECONDS)
                 .build();
         try (Response response = client.newCall(builder.build()).execute()) {
-            return response.body().string();
+            return response.isSuccessful() ? response.body().string() : null;
         } catch (IOException e) {
             Log.w("Config", "request failed", e);
             return null;

@@ -2,7 +2,6 @@ package com.synevo.watergy.utilities;
 
 import android.content.Context;
 
-import java.io.IOException;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.Set;
@@ -35,13 +34,9 @@ public class GETRequest extends HTTPRequest {
                 .url(url.toString())
                 .header("Authorization", Config.getToken(context))
                 .build();
-        try {
-             // execute() blocks until the response arrives, so send must not run on the Android
-             // main thread. The response is not read and the callback is not called.
-             client.newCall(request).execute();
-        } catch (IOException e) {
-            e.printStackTrace();
-        }
+        // enqueue returns at once. OkHttp calls the callback on a background thread, so UI work
+        // there must be posted to the main thread.
+        client.newCall(request).enqueue(callback);
     }
 
     /**
