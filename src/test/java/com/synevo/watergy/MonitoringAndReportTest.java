@@ -151,6 +151,13 @@ public class MonitoringAndReportTest extends ServerTestBase {
     }
 
     @Test
+    public void chartOfAReportWithNoReadingsDraws() {
+        Intent empty = new Intent().putExtra("p_values", new float[0]);
+        GraphView graph = Robolectric.buildActivity(PreviewLineChartActivity.class, empty).setup().get().findViewById(R.id.graph);
+        graph.draw(new Canvas(Bitmap.createBitmap(480, 320, Bitmap.Config.ARGB_8888)));
+    }
+
+    @Test
     public void reportRefusesAnEndBeforeTheStart() {
         ReportActivity activity = Robolectric.buildActivity(ReportActivity.class, forGreenhouse(ReportActivity.class)).setup().get();
         ((Spinner) activity.findViewById(R.id.spinner)).setSelection(2);

@@ -11,7 +11,7 @@ import com.synevo.watergy.R;
 
 /**
  * Draws the report's values, the float[] extra "p_values", as a line in their order, the x axis
- * spanning them all.
+ * spanning them all; a report with no values draws an empty chart.
  */
 public class PreviewLineChartActivity extends AppCompatActivity {
 
@@ -28,6 +28,6 @@ public class PreviewLineChartActivity extends AppCompatActivity {
         graph.addSeries(new LineGraphSeries<>(points));
         graph.getViewport().setXAxisBoundsManual(true);
         graph.getViewport().setMinX(0);
-        graph.getViewport().setMaxX(values.length - 1);
+        graph.getViewport().setMaxX(Math.max(values.length - 1, 0));
     }
 }
