@@ -41,10 +41,6 @@ public class GreenhouseAndOwnerTest extends ServerTestBase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private void type(Dialog dialog, int id, String text) {
-        ((EditText) dialog.findViewById(id)).setText(text);
-    }
-
     private Cursor greenhouse(String id) {
         handler.open();
         Cursor row = handler.selectGreenHouseWithID(id);

@@ -3,7 +3,9 @@ package com.synevo.watergy;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Dialog;
 import android.os.Looper;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.synevo.watergy.database.DatabaseHandler;
@@ -56,6 +58,10 @@ public abstract class ServerTestBase {
         org.junit.Assert.assertEquals(form, new java.util.TreeSet<>(java.util.Arrays.asList(fields)),
                 new java.util.TreeSet<>(java.util.Arrays.asList(form.split("&"))));
         return sent;
+    }
+
+    protected static void type(Dialog dialog, int id, String text) {
+        ((EditText) dialog.findViewById(id)).setText(text);
     }
 
     /** A handler on the app's database, opened. */

@@ -37,10 +37,6 @@ public class SettingsTest extends ServerTestBase {
         assertEquals("/api/set_notifs_state/", assertForm("want_notifs=True").getPath());
     }
 
-    private static void type(Dialog dialog, int id, String text) {
-        ((EditText) dialog.findViewById(id)).setText(text);
-    }
-
     private static String text(Dialog dialog, int id) {
         return ((EditText) dialog.findViewById(id)).getText().toString();
     }
