@@ -63,6 +63,10 @@ public class GreenhouseAndOwnerTest extends ServerTestBase {
         assertEquals("لطفا تمامی فیلدها را پر کنید.", latestToast());
         assertEquals(0, greenhouse("g2").getCount());
         ((Spinner) add.findViewById(R.id.spinner)).setSelection(4);
+        type(add, R.id.editTextSpace, "");
+        add.findViewById(R.id.newGreenHouseButton).performClick();
+        assertEquals(0, greenhouse("g2").getCount());
+        type(add, R.id.editTextSpace, "80");
         add.findViewById(R.id.newGreenHouseButton).performClick();
         assertEquals("گلخانه با موفقیت ثبت شد.", latestToast());
         assertEquals(2, grid.getAdapter().getCount());

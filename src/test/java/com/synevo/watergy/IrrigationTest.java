@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Color;
 import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
@@ -18,6 +19,7 @@ import android.widget.TimePicker;
 import com.synevo.watergy.activities.IrrigationSchedulingActivity;
 import com.synevo.watergy.database.DatabaseHandler;
 import com.synevo.watergy.persian.calendar.PersianCalendar;
+import com.synevo.watergy.persian.calendar.monthGridAdapter;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,6 +48,22 @@ public class IrrigationTest {
         DatabaseHandler handler = new DatabaseHandler(RuntimeEnvironment.getApplication());
         handler.open();
         return handler.selectIrrigationWithId(greenhouse);
+    }
+
+    @Test
+    public void aReusedMonthCellShowsItsOwnDay() {
+        monthGridAdapter azar = new monthGridAdapter(RuntimeEnvironment.getApplication(), 1405, 9, 1);
+        View cell = azar.getView(0, null, null);
+        assertEquals(View.INVISIBLE, cell.getVisibility());
+        assertEquals(View.VISIBLE, azar.getView(1, cell, null).getVisibility());
+
+        PersianCalendar today = new PersianCalendar(new GregorianCalendar());
+        monthGridAdapter month = new monthGridAdapter(RuntimeEnvironment.getApplication(), today.getYear(), today.getMonth(), today.getDay());
+        int blank = new PersianCalendar("1-" + today.getMonth() + "-" + today.getYear()).getBlankDayAtMonthStarting();
+        TextView day = month.getView(blank + today.getDay() - 1, null, null).findViewById(R.id.textInCircle);
+        assertEquals(Color.parseColor("#0099CC"), day.getCurrentTextColor());
+        month.getView(blank + (today.getDay() == 1 ? 1 : 0), (View) day.getParent(), null);
+        assertEquals(Color.parseColor("#37383B"), day.getCurrentTextColor());
     }
 
     @Test

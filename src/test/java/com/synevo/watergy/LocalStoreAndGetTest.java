@@ -2,10 +2,13 @@ package com.synevo.watergy;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 
 import com.synevo.watergy.database.DatabaseHandler;
+import com.synevo.watergy.database.DatabaseHelper;
 import com.synevo.watergy.utilities.GETRequest;
 
 import org.junit.Test;
@@ -66,6 +69,19 @@ public class LocalStoreAndGetTest extends ServerTestBase {
         Cursor faults = db.selectSelectedSensorData();
         assertEquals(2, faults.getCount());
         assertEquals("90", first(faults, "value"));
+    }
+
+    @Test
+    public void handlersShareOneDatabaseThatAnUpgradeMakesAnew() {
+        DatabaseHandler db = database();
+        db.addNewGreenHouse("g1", "شمالی", "120", "رز", "Mohem Nist");
+        SQLiteDatabase open = db.getDatabase();
+        assertSame(open, database().getDatabase());
+
+        new DatabaseHelper(app).onUpgrade(open, 1, 2);
+        assertEquals(0, db.selectGreenHouse().getCount());
+        db.insertKeyValue("token", "Token a");
+        assertEquals("Token a", db.getValueOfKey("token"));
     }
 
     @Test

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 
@@ -19,17 +20,21 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.concurrent.TimeUnit;
 
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.RecordedRequest;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest extends ServerTestBase {
+    private ActivityController<RegisterAndLoginActivity> screen;
     private RegisterAndLoginActivity activity;
 
     private View page(int index) {
         if (activity == null)
-            activity = Robolectric.buildActivity(RegisterAndLoginActivity.class).setup().get();
+            activity = (screen = Robolectric.buildActivity(RegisterAndLoginActivity.class).setup()).get();
         return activity.fragments.get(index).getView();
     }
 
@@ -109,20 +114,38 @@ public class LoginTest extends ServerTestBase {
 
         type(register, R.id.editTextSecondPass, "pw1");
         type(register, R.id.editTextMobile, "0912");
-        reply("{\"status\":1,\"msg\":\"registered\"}");
+        server.enqueue(new MockResponse().setBody("{\"status\":1,\"msg\":\"registered\"}").setBodyDelay(300, TimeUnit.MILLISECONDS));
         register.findViewById(R.id.button1).performClick();
+        // the screen does not wait for the server
+        assertEquals("گذرواژه های وارد شده تطابق ندارند.", latestToast());
         RecordedRequest sent = request();
         assertEquals("/services/registerUser.php", sent.getPath());
         String form = sent.getBody().readUtf8();
         assertTrue(form, form.contains("username=sara%40example.com") && form.contains("password=pw1")
                 && form.contains("mobile=0912") && form.contains("location="));
-        assertEquals("registered", latestToast());
+        waitForToast("registered");
+        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
         assertEquals(MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertEquals("sara@example.com", stored("username"));
         assertTrue(app.getSharedPreferences("Default", 0).getBoolean("registered", false));
 
         register.findViewById(R.id.button2).performClick();
         assertEquals(0, RegisterAndLoginActivity.pager.getCurrentItem());
+    }
+
+    @Test
+    public void aScreenClosedBeforeTheAnswerShowsNothingAndLetsGoOfItsPager() throws Exception {
+        View login = page(0);
+        server.enqueue(new MockResponse().setResponseCode(400).setBody("{}").setBodyDelay(300, TimeUnit.MILLISECONDS));
+        type(login, R.id.editTextEmail, "ali");
+        type(login, R.id.editTextPass, "wrong");
+        login.findViewById(R.id.buttonLogin).performClick();
+        request();
+        screen.pause().stop().destroy();
+        assertNull(RegisterAndLoginActivity.pager);
+        Thread.sleep(600);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(latestToast());
     }
 
     @Test

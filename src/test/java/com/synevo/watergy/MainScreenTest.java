@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.Menu;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -31,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.GregorianCalendar;
 
 import okhttp3.mockwebserver.RecordedRequest;
@@ -77,6 +79,14 @@ public class MainScreenTest extends ServerTestBase {
         String before = clock.getText().toString();
         Thread.sleep(1100);
         waitFor(() -> !clock.getText().toString().equals(before));
+
+        // home left, its clock stops
+        shadowOf(activity).clickMenuItem(R.id.action_about);
+        shown(activity);
+        String left = clock.getText().toString();
+        Thread.sleep(1100);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(left, clock.getText().toString());
     }
 
     @Test
@@ -105,6 +115,15 @@ public class MainScreenTest extends ServerTestBase {
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(RemoteControlActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("g7", next.getStringExtra("id"));
+
+        // an answer that comes after home is left shows nothing
+        reply("Password is wrong.");
+        dialog.findViewById(R.id.TextViewTaeid).performClick();
+        request();
+        shadowOf(activity).clickMenuItem(R.id.action_about);
+        shown(activity);
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
     }
 
     @Test

@@ -119,6 +119,9 @@ public class MonitoringAndReportTest extends ServerTestBase {
         PersianCalendar start = new PersianCalendar(new GregorianCalendar());
         start.add(Calendar.MONTH, -1);
         int first = new PersianCalendar("1-" + start.getMonth() + "-" + start.getYear()).getBlankDayAtMonthStarting();
+        // a grid that shows only its first row still takes the tap
+        grid.layout(0, 0, grid.getWidth(), grid.getChildAt(0).getHeight());
+        assertTrue(grid.getChildCount() < grid.getCount());
         grid.performItemClick(grid.getChildAt(first), first, 0);
         dialog.findViewById(R.id.textViewTaeed).performClick();
         assertEquals(start.getYear() + "/" + start.getMonth() + "/1", text(activity, R.id.textViewStartDate));

@@ -2,9 +2,12 @@ package com.synevo.watergy;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.ImageView;
 import android.widget.Switch;
 
@@ -14,6 +17,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.concurrent.TimeUnit;
+
+import okhttp3.mockwebserver.MockResponse;
 
 import okhttp3.mockwebserver.RecordedRequest;
 
@@ -53,5 +62,20 @@ public class RemoteControlTest extends ServerTestBase {
         activity.findViewById(R.id.fan).performClick();
         assertEquals(R.drawable.fan_disable, icon(activity, R.id.fan));
         assertEquals("Token k1", assertForm("actuator_type=fan", "actuator_value=000", "greenhouse_id=g1").getHeader("Authorization"));
+    }
+
+    @Test
+    public void screenClosedDuringASyncTakesItsDialogAlong() throws Exception {
+        loggedIn();
+        server.enqueue(new MockResponse().setBody("[]").setBodyDelay(300, TimeUnit.MILLISECONDS));
+        ActivityController<RemoteControlActivity> screen = Robolectric.buildActivity(RemoteControlActivity.class,
+                new Intent(app, RemoteControlActivity.class).putExtra("id", "g1")).setup();
+        Dialog loading = ShadowDialog.getLatestDialog();
+        assertTrue(loading.isShowing());
+        screen.pause().stop().destroy();
+        assertFalse(loading.isShowing());
+        request();
+        Thread.sleep(600);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }

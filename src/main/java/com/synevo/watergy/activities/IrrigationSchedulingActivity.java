@@ -519,7 +519,7 @@ public class IrrigationSchedulingActivity extends AppCompatActivity {
                         + prNew.getMonth() + "/" + text.getText());
 
                 // Resets all cells to the default colour before the tapped one is highlighted.
-                for (int i = 0; i < monthGridView.getCount(); i++) {
+                for (int i = 0; i < monthGridView.getChildCount(); i++) {
 
                     View vv = monthGridView.getChildAt(i);
                     TextView textIn = (TextView) vv.findViewById(R.id.textInCircle);

@@ -99,7 +99,7 @@ public class OnlineMonitoringActivity extends AppCompatActivity {
         currentMusic = 0;
         mediaPlayer.setLooping(false);
         // The player starts stopped with the flag set, so onDestroy and the no-alarm branch skip
-        // pause and release until an alarm has started it.
+        // pause until an alarm has started it.
         mediaPlayer.stop();
         mediaPlayerPaused = true;
         // Each time playback completes, the next playlist entry is loaded modulo the list size.
@@ -215,12 +215,12 @@ public class OnlineMonitoringActivity extends AppCompatActivity {
     @Override
     public void onDestroy() {
         System.out.println("onDestroy called");
-        // Pauses and releases only while playing, guarded by the same flag.
+        // Pauses only while playing, guarded by the same flag, and always releases the player.
         if (!mediaPlayerPaused) {
             mediaPlayer.pause();
-            mediaPlayer.release();
             mediaPlayerPaused = true;
         }
+        mediaPlayer.release();
         super.onDestroy();
     }
 
@@ -354,6 +354,9 @@ public class OnlineMonitoringActivity extends AppCompatActivity {
         }
 
         protected void onPostExecute(Void unused) {
+            // A screen destroyed meanwhile has released its player and shows nothing more.
+            if (isDestroyed())
+                return;
             // NOTE: You can call UI Element here.
             // Close progress dialog
             Dialog.dismiss();

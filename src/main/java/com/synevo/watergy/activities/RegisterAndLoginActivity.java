@@ -23,7 +23,8 @@ public class RegisterAndLoginActivity extends AppCompatActivity {
 
     public RegisterAndLoginPagerAdapter mPagerAdapter;
     /**
-     * Static so other classes can reach the pager. It refers to the pager of the latest instance.
+     * Static so other classes can reach the pager. It refers to the pager of the latest instance,
+     * until that instance is destroyed.
      */
     public static ViewPager pager;
     public List<Fragment> fragments;
@@ -54,5 +55,12 @@ public class RegisterAndLoginActivity extends AppCompatActivity {
             mActionBar.hide();
         }
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (pager == findViewById(R.id.viewPager))
+            pager = null;
+        super.onDestroy();
     }
 }

@@ -22,7 +22,9 @@ import com.synevo.watergy.utilities.Config;
 import com.synevo.watergy.views.CustomTypefaceSpan;
 import com.synevo.watergy.views.progress.LineProgressBar;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import org.json.JSONArray;
@@ -35,6 +37,10 @@ import org.json.JSONObject;
 public class RemoteControlActivity extends AppCompatActivity {
 
     boolean threadIsRunning = true;
+    /**
+     * The progress dialogs of the tasks, dismissed with the screen.
+     */
+    final List<ProgressDialog> dialogs = new ArrayList<>();
     /**
      * Raw actuator values as the server sends them. They stay "" until the first sync. An empty
      * value counts as off, and autoT "" blocks every toggle.
@@ -116,7 +122,7 @@ public class RemoteControlActivity extends AppCompatActivity {
                 // choose manual control, and nothing is sent.
                 if (autoT.contains("000")) {
                     // Any value containing '1' counts as on and flips to "000". The icon changes
-                    // before the server answers, and a failed update does not revert it.
+                    // before the server answers; a failed update syncs the states back.
                     if (fanT.contains("1")) {
                         fan.setImageResource(R.drawable.fan_disable);
                         fanT = "000";
@@ -238,6 +244,8 @@ public class RemoteControlActivity extends AppCompatActivity {
     @Override
     public void onDestroy() {
         threadIsRunning = false;
+        for (ProgressDialog dialog : dialogs)
+            dialog.dismiss();
         super.onDestroy();
     }
 
@@ -283,6 +291,7 @@ public class RemoteControlActivity extends AppCompatActivity {
             super.onPreExecute();
             Dialog.setMessage("در حال دریافت داده از سرور ...");
             Dialog.show();
+            dialogs.add(Dialog);
         }
 
 
@@ -290,9 +299,11 @@ public class RemoteControlActivity extends AppCompatActivity {
         protected Void doInBackground(String... call) {
 
             try {
-                // getFlags catches its own exceptions and returns null instead. Error therefore
-                // stays null, and a failed request reaches the JSON parsing below.
+                // getFlags catches its own exceptions and returns null instead, which is reported
+                // as a failed connection.
                 Content = getFlags(golkhaneh_id);
+                if (Content == null)
+                    Error = "ارتباط با سرور برقرار نشد. لطفا دسترسی به شبکه اینترنت را بررسی نمایید.";
 
             } catch (Exception ex) {
                 Error = ex.getMessage();
@@ -307,6 +318,9 @@ public class RemoteControlActivity extends AppCompatActivity {
 
         @Override
         protected void onPostExecute(Void unused) {
+            // A screen destroyed meanwhile has dismissed the dialog and shows nothing more.
+            if (!threadIsRunning)
+                return;
 
             if (Error != null) {
 
@@ -319,7 +333,7 @@ public class RemoteControlActivity extends AppCompatActivity {
 
 
                     // Expects an array of objects with "actuator_type" and "actuator_value". A
-                    // null or malformed body throws here, the catch below handles it, and the
+                    // malformed body throws here, the catch below handles it, and the
                     // previous state stays.
                     JSONArray jsonMainNode = new JSONArray(Content);
                     System.out.println(Content);
@@ -411,12 +425,13 @@ public class RemoteControlActivity extends AppCompatActivity {
 
 
     /**
-     * Posts one actuator change. The params are type, value, greenhouse id. Failures are only
-     * logged, and the UI is left as set by the click handler.
+     * Posts one actuator change. The params are type, value, greenhouse id. A failure is toasted,
+     * and the states are synced again from the server.
      */
     private class AsyncUpdateCaller extends AsyncTask<String, Void, Void> {
 
         ProgressDialog pdLoading = new ProgressDialog(RemoteControlActivity.this);
+        int updated;
 
         @Override
         protected void onPreExecute() {
@@ -424,12 +439,13 @@ public class RemoteControlActivity extends AppCompatActivity {
             pdLoading.setMessage("در حال بروزرسانی سیستم ...");
 
             pdLoading.show();
+            dialogs.add(pdLoading);
         }
 
         @Override
         protected Void doInBackground(String... param) {
             try {
-                updateFlags(param[0], param[1], param[2]);
+                updated = updateFlags(param[0], param[1], param[2]);
             } catch (Exception e) {
                 e.printStackTrace();
 
@@ -441,12 +457,18 @@ public class RemoteControlActivity extends AppCompatActivity {
         @Override
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
+            if (!threadIsRunning)
+                return;
             pdLoading.dismiss();
+            if (updated == 0) {
+                Toast.makeText(getWindow().getContext(), "ارتباط با سرور با مشکل مواجه شده است. لطفا مجدد تلاش نمایید.", Toast.LENGTH_LONG).show();
+                syncControlData();
+            }
         }
 
 
         /**
-         * The 1/0 result is not used by doInBackground.
+         * 1 when the server took the change, 0 when the request failed or was refused.
          */
         public int updateFlags(String aType, String aValue, String id) {
             try {
@@ -457,9 +479,7 @@ public class RemoteControlActivity extends AppCompatActivity {
                 post_data.put("actuator_value", aValue);
                 post_data.put("greenhouse_id", id);
 
-                Config.makeHttpPost(uri, post_data, getApplicationContext(), true);
-
-                return 1;
+                return Config.makeHttpPost(uri, post_data, getApplicationContext(), true) == null ? 0 : 1;
 
             } catch (Exception e) {
                 e.printStackTrace();

@@ -383,7 +383,7 @@ public class ReportActivity extends AppCompatActivity {
 
                 // Every child cell is reset to the default colour before the tapped one is
                 // highlighted, so only one day appears selected.
-                for (int j = 0; j < monthGridView.getCount(); j++) {
+                for (int j = 0; j < monthGridView.getChildCount(); j++) {
                     View vv = monthGridView.getChildAt(j);
                     TextView textIn = (TextView) vv.findViewById(R.id.textInCircle);
                     textIn.setTextColor(Color.parseColor("#37383B"));

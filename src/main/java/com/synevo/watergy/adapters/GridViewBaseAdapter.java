@@ -57,7 +57,9 @@ public class GridViewBaseAdapter extends BaseAdapter {
         ViewHolder holder = null;
 
         // The static dbHandler is reassigned on every bind, and the delete dialog reads it when
-        // clicked, so it uses the handler from the most recent bind.
+        // clicked, so it uses the handler from the most recent bind. Every handler shares the
+        // application's one helper, so a bind opens no new database; open() reopens it only when a
+        // screen has closed it.
         dbHandler = new DatabaseHandler(mContext);
         dbHandler.open();
         database = dbHandler.getDatabase();

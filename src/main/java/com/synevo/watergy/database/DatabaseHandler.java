@@ -8,18 +8,22 @@ import android.database.sqlite.SQLiteDatabase;
 import android.util.Log;
 
 /**
- * The helper and database are static, and each constructor replaces the helper. Every instance
- * therefore shares the database from the latest open(), and queries need some instance to have
- * called open() first.
+ * The helper and database are static: every instance shares the application's one helper, made by
+ * the first constructor, and the database from the latest open(). Queries need some instance to
+ * have called open() first.
  */
 public class DatabaseHandler {
 
     private final String TAG = "databaseHandler";
     private static DatabaseHelper dbHelper;
     private static SQLiteDatabase database;
+    private static Context application;
 
     public DatabaseHandler (Context context) {
-        dbHelper = new DatabaseHelper(context);
+        if (dbHelper == null || application != context.getApplicationContext()) {
+            application = context.getApplicationContext();
+            dbHelper = new DatabaseHelper(application);
+        }
     }
 
     public void open () throws SQLException {
@@ -45,13 +49,14 @@ public class DatabaseHandler {
      */
     public int getKeyId(String key) {
         String query = "SELECT id FROM keyValues WHERE key = ?";
-        Cursor id = database.rawQuery(query, new String[] { String.valueOf(key) });
-        id.moveToFirst();
+        try (Cursor id = database.rawQuery(query, new String[] { String.valueOf(key) })) {
+            id.moveToFirst();
 
-        if (id.getCount() > 0) {
-            return id.getInt(0);
-        }else {
-            return -1;
+            if (id.getCount() > 0) {
+                return id.getInt(0);
+            }else {
+                return -1;
+            }
         }
     }
 
@@ -60,13 +65,14 @@ public class DatabaseHandler {
      */
     public String getValueOfKey(String key) {
         String query = "SELECT value FROM keyValues WHERE key = ?";
-        Cursor cursor = database.rawQuery(query, new String[] { String.valueOf(key) });
-        cursor.moveToFirst();
+        try (Cursor cursor = database.rawQuery(query, new String[] { String.valueOf(key) })) {
+            cursor.moveToFirst();
 
-        if (cursor.getCount() > 0) {
-            return cursor.getString(0);
-        }else {
-            return null;
+            if (cursor.getCount() > 0) {
+                return cursor.getString(0);
+            }else {
+                return null;
+            }
         }
 
     }
@@ -220,6 +226,7 @@ public class DatabaseHandler {
             cursor.moveToFirst();
 
             int size = cursor.getCount();
+            cursor.close();
 
 
             if (size == 0 ) {

@@ -68,6 +68,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+        // The tables are made anew, so an upgrade starts from an empty database.
+        for (String table : new String[] {"greenHouse", "irrigationSchedule", "owner", "sensorData", "keyValues", "infos"})
+            db.execSQL("DROP TABLE IF EXISTS " + table);
         onCreate(db);
     }
 

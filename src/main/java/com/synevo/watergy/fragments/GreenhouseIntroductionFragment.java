@@ -53,7 +53,7 @@ public class GreenhouseIntroductionFragment extends Fragment {
                 container, false);
 
         // The static handler and database are replaced every time this view is created, and every
-        // instance of the fragment shares them.
+        // instance of the fragment shares them; all handlers share the application's one helper.
         dbHandler = new DatabaseHandler(getActivity().getWindow().getContext());
         dbHandler.open();
         database = dbHandler.getDatabase();
@@ -76,6 +76,7 @@ public class GreenhouseIntroductionFragment extends Fragment {
             tvIDs.add("" + cursor.getString(cursor.getColumnIndex("greenHouse_id")));
             cursor.moveToNext();
         }
+        cursor.close();
 
         GridView grid = (GridView) rootView.findViewById(R.id.gridview);
         final ImageView add = (ImageView) rootView.findViewById(R.id.add_image_view);
@@ -325,6 +326,7 @@ public class GreenhouseIntroductionFragment extends Fragment {
             // add dialog's longer list.
             spinner.setSelection(findSpinnerSelection(T));
         }
+        cursor.close();
 
         editGHButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -366,13 +368,12 @@ public class GreenhouseIntroductionFragment extends Fragment {
     }
 
     /**
-     * A field fails only if it contains the marker text; an empty name or space still passes. The
-     * type fails when it contains "...", so the placeholder "...." at index 0 counts as
-     * unselected.
+     * A field fails when it is empty or contains the marker text. The type fails when it contains
+     * "...", so the placeholder "...." at index 0 counts as unselected.
      */
     public boolean checkFields(String name, String space, String spinner) {
         boolean result = true;
-        if (name.contains("تعیین") || space.contains("تعین") || spinner.contains("...")) {
+        if (name.isEmpty() || space.isEmpty() || name.contains("تعیین") || space.contains("تعین") || spinner.contains("...")) {
             result = false;
         }
         return result;

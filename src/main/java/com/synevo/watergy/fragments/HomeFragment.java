@@ -52,6 +52,10 @@ import okhttp3.ResponseBody;
 public class HomeFragment extends Fragment {
     public static DatabaseHandler dbHandler;
     public static SQLiteDatabase database;
+    /**
+     * Runs the clock while the view is there.
+     */
+    private Handler time_handler;
 
     @Override
     public View onCreateView(LayoutInflater inflater,
@@ -91,7 +95,7 @@ public class HomeFragment extends Fragment {
         todayTV.setTypeface(MainActivity.iranSans);
         currentTime.setTypeface(MainActivity.iranSans);
 
-        final Handler time_handler = new Handler(Looper.getMainLooper());
+        time_handler = new Handler(Looper.getMainLooper());
 
         // Refreshes the clock every second
         time_handler.postDelayed(new Runnable(){
@@ -282,6 +286,12 @@ public class HomeFragment extends Fragment {
     }
 
     @Override
+    public void onDestroyView() {
+        time_handler.removeCallbacksAndMessages(null);
+        super.onDestroyView();
+    }
+
+    @Override
     public void onPrepareOptionsMenu(final Menu menu) {
         menu.findItem(R.id.action_home).setVisible(false);
     }
@@ -292,14 +302,19 @@ public class HomeFragment extends Fragment {
         post_data.put("password", hashedPassword);
 
         final Handler mHandler = new Handler(Looper.getMainLooper());
+        // The answer comes a second later; a screen left meanwhile shows nothing.
         final Runnable success = new Runnable() {
             public void run() {
+                if (getContext() == null)
+                    return;
                 greenHousePickingDialog(1);
                 builder.dismiss();
             }
         };
         final Runnable fail = new Runnable() {
             public void run() {
+                if (getContext() == null)
+                    return;
                 Toast msg = Toast.makeText(getContext(), "گذرواژه نادرست است.", Toast.LENGTH_LONG);
                 msg.setGravity(Gravity.CENTER, 0, 0);
                 msg.show();
@@ -307,6 +322,8 @@ public class HomeFragment extends Fragment {
         };
         final Runnable connection = new Runnable() {
             public void run() {
+                if (getContext() == null)
+                    return;
                 Toast msg = Toast.makeText(getContext(), "اتصال به سرور ممکن نیست لطفا پس از بررسی دسترسی به اینترنت مجددا اقدام به ورود نمایید", Toast.LENGTH_LONG);
                 msg.setGravity(Gravity.CENTER, 0, 0);
                 msg.show();

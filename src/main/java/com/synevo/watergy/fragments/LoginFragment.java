@@ -1,5 +1,6 @@
 package com.synevo.watergy.fragments;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Color;
@@ -162,22 +163,30 @@ public class LoginFragment extends Fragment {
 
           JSONObject obj = new JSONObject(response.body().string());
           String token = obj.getString("token");
-          Intent intent = new Intent(getContext(), MainActivity.class);
+          // This runs on OkHttp's thread; a login screen left meanwhile logs nobody in.
+          final Activity activity = getActivity();
+          if (activity == null)
+            return;
+          Intent intent = new Intent(activity, MainActivity.class);
 
           dbHandler.insertKeyValue("username", email);
           dbHandler.insertKeyValue("token", "Token "+token);
 
-          Config.setRegistered(getActivity(), true);
+          Config.setRegistered(activity, true);
           dbHandler.close();
-          getActivity().finish();
-          startActivity(intent);
+          activity.finish();
+          activity.startActivity(intent);
 
         } catch (JSONException e) {
-          // No token in the response: the credentials were rejected
+          // No token in the response: a 400 answer rejected the credentials, any other answer is
+          // the server's own failure.
+          final boolean rejected = response.code() == 400;
           mHandler.post(new Runnable() {
             @Override
             public void run() {
-                Toast msg = Toast.makeText(getContext(), "نام کاربری یا گذرواژه نادرست است.", Toast.LENGTH_LONG);
+                if (getContext() == null)
+                  return;
+                Toast msg = Toast.makeText(getContext(), rejected ? "نام کاربری یا گذرواژه نادرست است." : "ارتباط با سرور با مشکل مواجه شده است. لطفا مجدد تلاش نمایید.", Toast.LENGTH_LONG);
                 msg.setGravity(Gravity.CENTER, 0, 0);
                 msg.show();
 
@@ -194,6 +203,8 @@ public class LoginFragment extends Fragment {
         mHandler.post(new Runnable() {
           @Override
           public void run() {
+            if (getContext() == null)
+              return;
             Toast msg = Toast.makeText(getContext(), "اتصال به سرور ممکن نیست لطفا پس از بررسی دسترسی به اینترنت مجددا اقدام به ورود نمایید", Toast.LENGTH_LONG);
             msg.setGravity(Gravity.CENTER, 0, 0);
             msg.show();
@@ -214,6 +225,9 @@ public class LoginFragment extends Fragment {
       call.enqueue(new retrofit2.Callback<Token>() {
           @Override
           public void onResponse(retrofit2.Call<Token> call, retrofit2.Response<Token> response) {
+              // A login screen left meanwhile shows nothing and logs nobody in.
+              if (getContext() == null)
+                  return;
               if(response.isSuccessful()){
                   Intent intent = new Intent(getContext(), MainActivity.class);
 
@@ -226,7 +240,7 @@ public class LoginFragment extends Fragment {
                   startActivity(intent);
               }
               else{
-                  Toast msg = Toast.makeText(getContext(), "نام کاربری یا گذرواژه نادرست است.", Toast.LENGTH_LONG);
+                  Toast msg = Toast.makeText(getContext(), response.code() == 400 ? "نام کاربری یا گذرواژه نادرست است." : "ارتباط با سرور با مشکل مواجه شده است. لطفا مجدد تلاش نمایید.", Toast.LENGTH_LONG);
                   msg.setGravity(Gravity.CENTER, 0, 0);
                   msg.show();
               }
@@ -234,6 +248,8 @@ public class LoginFragment extends Fragment {
 
           @Override
           public void onFailure(retrofit2.Call<Token> call, Throwable t) {
+              if (getContext() == null)
+                  return;
               Toast msg = Toast.makeText(getContext(), "اتصال به سرور ممکن نیست لطفا پس از بررسی دسترسی به اینترنت مجددا اقدام به ورود نمایید", Toast.LENGTH_LONG);
               msg.setGravity(Gravity.CENTER, 0, 0);
               msg.show();

@@ -94,6 +94,7 @@ public class OwnerIntroductionFragment extends Fragment {
 				} else if (isNIDValid(nid.getText().toString()) == true){
 					Cursor c = dbHandler.selectOwner();
 					int count = c.getCount();
+					c.close();
 					dbHandler.addNewOwner(nid.getText().toString(), name.getText().toString(), fname.getText().toString(), phone.getText().toString());
 					String str;
 					if (count == 0) {

@@ -5,6 +5,8 @@ import android.content.SharedPreferences;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Color;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -112,26 +114,40 @@ public class RegisterFragment extends Fragment {
 							toast.show();
 						} else {
 							/* if entered email is valid */
-							int res = doRegister(email.getText().toString(), firstPass.getText().toString(), location.getText().toString(), mobileNum.getText().toString());
-							// Only status 1 counts as success. Any other value, including the 0
-							// returned on failure, leaves the form open, and the server message
-							// has already been shown.
-							if (res == 1) {
-								Intent intent = new Intent(getActivity().getApplicationContext(),MainActivity.class);
-								// Must run before database.close() below, which closes the same
-								// shared database.
-								dbHandler.insertKeyValue("username", email.getText().toString());
-								// Mode 0 is MODE_PRIVATE.
-								SharedPreferences sp = getActivity().getSharedPreferences("Default", 0);
-								SharedPreferences.Editor spE = sp.edit();
-								spE.putBoolean("registered", true);
-								spE.apply();
-								// Closed before leaving, because the next onCreateView creates and
-								// opens a new handler.
-								database.close();
-								getActivity().finish();
-								startActivity(intent);
-							}
+							// The request blocks, so it runs off the main thread, and its answer is
+							// taken back to the main thread.
+							final String user = email.getText().toString(), password = firstPass.getText().toString(),
+									place = location.getText().toString(), mobile = mobileNum.getText().toString();
+							new Thread(new Runnable() {
+								@Override
+								public void run() {
+									final int res = doRegister(user, password, place, mobile);
+									new Handler(Looper.getMainLooper()).post(new Runnable() {
+										@Override
+										public void run() {
+											// Only status 1 counts as success. Any other value, including the 0
+											// returned on failure, leaves the form open, and the server message
+											// has already been shown. A screen left meanwhile opens nothing.
+											if (res == 1 && getActivity() != null) {
+												Intent intent = new Intent(getActivity().getApplicationContext(),MainActivity.class);
+												// Must run before database.close() below, which closes the same
+												// shared database.
+												dbHandler.insertKeyValue("username", email.getText().toString());
+												// Mode 0 is MODE_PRIVATE.
+												SharedPreferences sp = getActivity().getSharedPreferences("Default", 0);
+												SharedPreferences.Editor spE = sp.edit();
+												spE.putBoolean("registered", true);
+												spE.apply();
+												// Closed before leaving, because the next onCreateView creates and
+												// opens a new handler.
+												database.close();
+												getActivity().finish();
+												startActivity(intent);
+											}
+										}
+									});
+								}
+							}).start();
 						}
 					} else {
 						Toast toast = Toast.makeText(getActivity().getApplicationContext(), "گذرواژه های وارد شده تطابق ندارند.", Toast.LENGTH_LONG);
@@ -221,8 +237,9 @@ public class RegisterFragment extends Fragment {
 	}
 
 	/**
-	 * Returns the integer "status" from the service reply and shows its "msg" as a toast. Returns
-	 * 0 if the request, the JSON parse or either key lookup throws.
+	 * Runs off the main thread. Returns the integer "status" from the service reply and shows its
+	 * "msg" as a toast. Returns 0, and toasts that the server failed, if the request, the JSON
+	 * parse or either key lookup throws.
 	 */
 	public int doRegister(String email, String password, String location, String mobileNumber) {
 		int res;
@@ -248,18 +265,33 @@ public class RegisterFragment extends Fragment {
 			/* extract status and msg from the json object */
 			res = obj.getInt("status");
 
-			Toast toast = Toast.makeText(getActivity().getApplicationContext(),
-					obj.getString("msg"), Toast.LENGTH_LONG);
-			toast.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL,
-					0, 0);
-			toast.show();
+			showToast(obj.getString("msg"));
 
 			return res;
 		} catch (Exception e) {
 			e.printStackTrace();
+			showToast("ارتباط با سرور با مشکل مواجه شده است. لطفا مجدد تلاش نمایید.");
 		}
 		// Reached only after an exception. If "status" was read but "msg" is missing, that status
 		// is discarded and the caller also gets 0.
 		return 0;
+	}
+
+	/**
+	 * Shows a toast of doRegister's on the main thread, while the screen is still there.
+	 */
+	private void showToast(final String text) {
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
+			@Override
+			public void run() {
+				if (getActivity() == null)
+					return;
+				Toast toast = Toast.makeText(getActivity().getApplicationContext(),
+						text, Toast.LENGTH_LONG);
+				toast.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL,
+						0, 0);
+				toast.show();
+			}
+		});
 	}
 }

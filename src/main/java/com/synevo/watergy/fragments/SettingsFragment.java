@@ -224,16 +224,19 @@ public class SettingsFragment extends Fragment {
                                       post_data.put("greenhouse_id", id);
                                       String json = Config.makeHttpPost(uri, post_data, getActivity().getApplicationContext(), true).replace("[", "").replace("]", "");
                                       JSONObject jobj = new JSONObject(json);
-                                      editTextFan.setText(jobj.getString("fans"));
-                                      editTextFoger.setText(jobj.getString("fogs"));
-                                      editTextHitter.setText(jobj.getString("heats"));
-                                      editTextPomps.setText(jobj.getString("pomps"));
-                                      editTextWins.setText(jobj.getString("wins"));
+                                      final String fans = jobj.getString("fans"), fogs = jobj.getString("fogs"), heats = jobj.getString("heats"),
+                                              pomps = jobj.getString("pomps"), wins = jobj.getString("wins");
                                       Handler handler = new Handler(Looper.getMainLooper());
 
+                                      // The fields are views, so they are filled on the main thread.
                                       handler.postDelayed(new Runnable() {
                                           @Override
                                           public void run() {
+                                              editTextFan.setText(fans);
+                                              editTextFoger.setText(fogs);
+                                              editTextHitter.setText(heats);
+                                              editTextPomps.setText(pomps);
+                                              editTextWins.setText(wins);
 
                                               content.setVisibility(View.VISIBLE);
                                               loader.setVisibility(View.GONE);
@@ -241,6 +244,7 @@ public class SettingsFragment extends Fragment {
                                       }, 1000);
                                   } catch (Exception e) {
                                       e.printStackTrace();
+                                      loadFailed(builder);
                                   }
                               }
                           }
@@ -317,22 +321,26 @@ public class SettingsFragment extends Fragment {
                                       String json = Config.makeHttpPost(uri, post_data, getActivity().getApplicationContext(), true).replace("[", "").replace("]", "");
                                       Log.i("get-settings", json);
                                       JSONObject jobj = new JSONObject(json);
-                                      editTextTempMin.setText(jobj.getString("tmp_min"));
-                                      editTextTempMax.setText(jobj.getString("tmp_max"));
-                                      editTextHumMin.setText(jobj.getString("hum_min"));
-                                      editTextHumMax.setText(jobj.getString("hum_max"));
+                                      final String tmpMin = jobj.getString("tmp_min"), tmpMax = jobj.getString("tmp_max"),
+                                              humMin = jobj.getString("hum_min"), humMax = jobj.getString("hum_max");
 
                                       Handler handler = new Handler(Looper.getMainLooper());
 
+                                      // The fields are views, so they are filled on the main thread.
                                       handler.post(new Runnable() {
                                           @Override
                                           public void run() {
+                                              editTextTempMin.setText(tmpMin);
+                                              editTextTempMax.setText(tmpMax);
+                                              editTextHumMin.setText(humMin);
+                                              editTextHumMax.setText(humMax);
                                               content.setVisibility(View.VISIBLE);
                                               loader.setVisibility(View.GONE);
                                           }
                                       });
                                   } catch (Exception e) {
                                       e.printStackTrace();
+                                      loadFailed(builder);
                                   }
                               }
                           }
@@ -409,6 +417,22 @@ public class SettingsFragment extends Fragment {
                     changePassword(pass1, pass2);
                 }
 
+            }
+        });
+    }
+
+    /**
+     * Called off the main thread when a dialog's settings could not be loaded: tells the user on
+     * the main thread and closes the dialog, unless the screen has gone meanwhile.
+     */
+    private void loadFailed(final AlertDialog builder) {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                if (!isAdded())
+                    return;
+                Toast.makeText(builder.getContext(), "اتصال به سرور ممکن نیست لطفا پس از بررسی دسترسی به اینترنت مجددا اقدام به ورود نمایید", Toast.LENGTH_LONG).show();
+                builder.dismiss();
             }
         });
     }

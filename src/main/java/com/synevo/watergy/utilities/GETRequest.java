@@ -2,6 +2,8 @@ package com.synevo.watergy.utilities;
 
 import android.content.Context;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.Set;
@@ -41,7 +43,7 @@ public class GETRequest extends HTTPRequest {
 
     /**
      * The URL is mode, host, uri and query string; for example, data {a=1, b=2} gives
-     * ".../uri?a=1&b=2" in the map's iteration order.
+     * ".../uri?a=1&b=2" in the map's iteration order, each value URL-encoded.
      */
     public String toUrl() {
         return Config.getMode() + Config.getHost() + uri + mapDataToString();
@@ -59,7 +61,11 @@ public class GETRequest extends HTTPRequest {
             Map.Entry entry = (Map.Entry) itr.next();
             url.append(entry.getKey());
             url.append("=");
-            url.append(entry.getValue());
+            try {
+                url.append(URLEncoder.encode(String.valueOf(entry.getValue()), "UTF-8"));
+            } catch (UnsupportedEncodingException e) {
+                throw new IllegalStateException(e);
+            }
             // "&" goes only between entries, never at the end.
             if (itr.hasNext()) {
                 url.append("&");

@@ -76,6 +76,8 @@ public class monthGridAdapter extends BaseAdapter {
 
         if (position < blank){
             grid.setVisibility(View.INVISIBLE);
+        } else {
+            grid.setVisibility(View.VISIBLE);
         }
 
         // With blank 3, position 3 shows day 1. Positions below blank give zero or negative
@@ -86,11 +88,13 @@ public class monthGridAdapter extends BaseAdapter {
         final PersianCalendar prNew = new PersianCalendar(gre);
 
         // Highlight the cell only when year, month and day all match a calendar built from the
-        // current time.
+        // current time; any other day gets the plain colour back.
         if (dayOfMonth == prNew.getDay() && month == prNew.getMonth() && year == prNew.getYear()){
             TextView textInCircles1 = grid.findViewById(R.id.textInCircle);
             textInCircles1.setTextColor(Color.parseColor("#0099CC"));
             textInCircles1.setTextSize(15);
+        } else {
+            ((TextView) grid.findViewById(R.id.textInCircle)).setTextColor(Color.parseColor("#37383B"));
         }
 
         TextView textInCircles = grid.findViewById(R.id.textInCircle);
