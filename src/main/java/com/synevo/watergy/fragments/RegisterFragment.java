@@ -132,7 +132,7 @@ public class RegisterFragment extends Fragment {
 												Intent intent = new Intent(getActivity().getApplicationContext(),MainActivity.class);
 												// Must run before database.close() below, which closes the same
 												// shared database.
-												dbHandler.insertKeyValue("username", email.getText().toString());
+												dbHandler.insertKeyValue("username", user);
 												// Mode 0 is MODE_PRIVATE.
 												SharedPreferences sp = getActivity().getSharedPreferences("Default", 0);
 												SharedPreferences.Editor spE = sp.edit();
