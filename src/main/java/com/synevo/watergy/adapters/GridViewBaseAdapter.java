@@ -29,10 +29,10 @@ public class GridViewBaseAdapter extends BaseAdapter {
 
     GridViewBaseAdapter adapter = this;
 
-    public GridViewBaseAdapter(Context c, ArrayList<String> names , ArrayList<String> owners, ArrayList<String> IDs ) {
+    public GridViewBaseAdapter(Context c, ArrayList<String> names , ArrayList<String> types, ArrayList<String> IDs ) {
         mContext = c;
         arylstNames = names;
-        aryLstTypes = owners;
+        aryLstTypes = types;
         arylstIDs = IDs;
     }
 

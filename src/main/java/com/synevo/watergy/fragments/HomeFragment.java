@@ -169,14 +169,14 @@ public class HomeFragment extends Fragment {
         title.setTypeface(MainActivity.iranSans);
 
         final ArrayList<String> tvNames = new ArrayList<>();
-        final ArrayList<String> tvOwners = new ArrayList<>();
+        final ArrayList<String> tvTypes = new ArrayList<>();
         final ArrayList<String> tvIDs = new ArrayList<>();
         dbHandler.open();
         Cursor cursor = dbHandler.selectGreenHouse();
         cursor.moveToFirst();
         for (int i = 0; i < cursor.getCount(); i++) {
             tvNames.add(cursor.getString(cursor.getColumnIndex("name")));
-            tvOwners.add(cursor.getString(cursor.getColumnIndex("type")));
+            tvTypes.add(cursor.getString(cursor.getColumnIndex("type")));
             tvIDs.add(""+cursor.getString(cursor.getColumnIndex("greenHouse_id")));
             cursor.moveToNext();
         }
@@ -193,7 +193,7 @@ public class HomeFragment extends Fragment {
         });
 
         final GridView grid =  myAlert.findViewById(R.id.gridview);
-        GridViewGreenhouseSelectionBaseAdapter adapter = new GridViewGreenhouseSelectionBaseAdapter(grid.getContext(), tvNames, tvOwners, tvIDs);
+        GridViewGreenhouseSelectionBaseAdapter adapter = new GridViewGreenhouseSelectionBaseAdapter(grid.getContext(), tvNames, tvTypes, tvIDs);
         grid.setAdapter(adapter);
 
         grid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -243,10 +243,8 @@ public class HomeFragment extends Fragment {
         TextView textView1 = myAlert.findViewById(R.id.textView1);
         textView1.setText("گذرواژه: ");
 
-        EditText editText1 = myAlert.findViewById(R.id.editText1);
-        editText1.setHint("گذرواژه را وارد کنید");
-
-        final EditText title = myAlert.findViewById(R.id.editText1);
+        final EditText password = myAlert.findViewById(R.id.editText1);
+        password.setHint("گذرواژه را وارد کنید");
 
         final TextView taeed = myAlert.findViewById(R.id.TextViewTaeid);
         final TextView enseraf = myAlert.findViewById(R.id.TextViewLaghv);
@@ -255,7 +253,7 @@ public class HomeFragment extends Fragment {
         taeed.setTypeface(MainActivity.iranSans);
         enseraf.setTypeface(MainActivity.iranSans);
         textView1.setTypeface(MainActivity.iranSans);
-        title.setTypeface(MainActivity.iranSans);
+        password.setTypeface(MainActivity.iranSans);
 
         close.setOnClickListener(new View.OnClickListener() {
 
@@ -265,7 +263,7 @@ public class HomeFragment extends Fragment {
             }
         });
 
-        title.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
+        password.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 
         enseraf.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -278,7 +276,7 @@ public class HomeFragment extends Fragment {
             @Override
             public void onClick(View arg0) {
 
-                String hashOfPassword = Config.MD5(title.getText().toString());
+                String hashOfPassword = Config.MD5(password.getText().toString());
 
                 checkPassword(hashOfPassword, builder2);
             }

@@ -1,6 +1,7 @@
 package com.synevo.watergy.fragments;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -68,7 +69,7 @@ public class SettingsFragment extends Fragment {
         notif.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, final boolean isChecked) {
-                SharedPreferences.Editor editor = getActivity().getSharedPreferences("Default", 0).edit();
+                SharedPreferences.Editor editor = getActivity().getSharedPreferences("Default", Context.MODE_PRIVATE).edit();
                 editor.putBoolean("want_notifs", isChecked);
                 editor.apply();
 
@@ -85,7 +86,7 @@ public class SettingsFragment extends Fragment {
 
             }
         });
-        notif.setChecked(getActivity().getSharedPreferences("Default", 0).getBoolean("want_notifs", true));
+        notif.setChecked(getActivity().getSharedPreferences("Default", Context.MODE_PRIVATE).getBoolean("want_notifs", true));
 
         boundry.setTypeface(MainActivity.iranSans);
         actuatorCount.setTypeface(MainActivity.iranSans);
@@ -132,7 +133,7 @@ public class SettingsFragment extends Fragment {
 
 
         final ArrayList<String> tvNames = new ArrayList<>();
-        final ArrayList<String> tvOwners = new ArrayList<>();
+        final ArrayList<String> tvTypes = new ArrayList<>();
         final ArrayList<String> tvIDs = new ArrayList<>();
 
         dbHandler.open();
@@ -141,7 +142,7 @@ public class SettingsFragment extends Fragment {
 
         for (int i = 0; i < cursor.getCount(); i++) {
             tvNames.add(cursor.getString(cursor.getColumnIndex("name")));
-            tvOwners.add(cursor.getString(cursor.getColumnIndex("type")));
+            tvTypes.add(cursor.getString(cursor.getColumnIndex("type")));
             tvIDs.add("" + cursor.getString(cursor.getColumnIndex("greenHouse_id")));
             cursor.moveToNext();
         }
@@ -158,7 +159,7 @@ public class SettingsFragment extends Fragment {
 
 
         GridView grid = (GridView) myAlert.findViewById(R.id.gridview);
-        GridViewGreenhouseSelectionBaseAdapter adapter = new GridViewGreenhouseSelectionBaseAdapter(grid.getContext(), tvNames, tvOwners, tvIDs);
+        GridViewGreenhouseSelectionBaseAdapter adapter = new GridViewGreenhouseSelectionBaseAdapter(grid.getContext(), tvNames, tvTypes, tvIDs);
         grid.setAdapter(adapter);
 
         grid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -261,7 +262,6 @@ public class SettingsFragment extends Fragment {
         });
 
 
-        final String finalGreenHouseID9 = id;
         View.OnClickListener submitListener = new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -270,7 +270,7 @@ public class SettingsFragment extends Fragment {
                 String heats = editTextHitter.getText().toString();
                 String fogs = editTextFoger.getText().toString();
                 String wins = editTextWins.getText().toString();
-                setSensors(pomps, fans, heats, fogs, wins, finalGreenHouseID9);
+                setActuators(pomps, fans, heats, fogs, wins, id);
             }
         };
 
@@ -357,7 +357,6 @@ public class SettingsFragment extends Fragment {
         });
 
 
-        final String finalGreenHouseID8 = id;
         View.OnClickListener submitListener = new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -365,7 +364,7 @@ public class SettingsFragment extends Fragment {
                 String tmp_max = editTextTempMax.getText().toString();
                 String hum_min = editTextHumMin.getText().toString();
                 String hum_max = editTextHumMax.getText().toString();
-                setActuators(tmp_min, tmp_max, hum_min, hum_max, finalGreenHouseID8);
+                setBoundaries(tmp_min, tmp_max, hum_min, hum_max, id);
             }
         };
 
@@ -460,7 +459,7 @@ public class SettingsFragment extends Fragment {
 
 
 
-    private void setActuators(String tmp_min, String tmp_max, String hum_min, String hum_max, String greenhouse_id) {
+    private void setBoundaries(String tmp_min, String tmp_max, String hum_min, String hum_max, String greenhouse_id) {
         final Map<String, String> post_data = new HashMap<>();
         post_data.put("tmp_min", tmp_min);
         post_data.put("tmp_max", tmp_max);
@@ -519,7 +518,7 @@ public class SettingsFragment extends Fragment {
 
     }
 
-    private void setSensors(String pomps, String fans, String heats, String fogs, String wins, String greenhouse_id) {
+    private void setActuators(String pomps, String fans, String heats, String fogs, String wins, String greenhouse_id) {
         final Map<String, String> post_data = new HashMap<>();
         post_data.put("pomps", pomps);
         post_data.put("fans", fans);
@@ -569,7 +568,7 @@ public class SettingsFragment extends Fragment {
                 ResponseBody responseBody = response.body();
                 String result = responseBody.string();
                 if (result.length() > 0) {
-                    Log.d("set-sensors", result);
+                    Log.d("set-actuators", result);
                     mHandler.postDelayed(success, 1000);
                 } else {
                     mHandler.postDelayed(fail, 1000);
