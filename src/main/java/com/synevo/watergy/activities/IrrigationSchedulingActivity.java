@@ -305,8 +305,7 @@ public class IrrigationSchedulingActivity extends AppCompatActivity {
 
         MenuInflater inflater = getMenuInflater();
         inflater.inflate(R.menu.main, menu);
-        // 1 is MenuItem.SHOW_AS_ACTION_IF_ROOM.
-        menu.getItem(0).setShowAsAction(1);
+        menu.getItem(0).setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
         return super.onCreateOptionsMenu(menu);
     }
 
@@ -323,19 +322,16 @@ public class IrrigationSchedulingActivity extends AppCompatActivity {
 
     // ----------------------*Methods*--------------------------
 
-    public boolean isFieldsEmpty(TextView t1, TextView t2, EditText e3) {
+    public boolean isFieldsEmpty(TextView date, TextView time, EditText length) {
 
         // Returns true while the date or time text contains the placeholder word, or the length is
         // an empty string. A whitespace-only length passes.
-        TextView date = t1;
-        TextView time = t2;
-        EditText fromTemp = e3;
 
         if (date.getText().toString().contains("تعیین"))
             return true;
         else if (time.getText().toString().contains("تعیین"))
             return true;
-        else if (fromTemp.getText().toString().equals(""))
+        else if (length.getText().toString().equals(""))
             return true;
         else
             return false;

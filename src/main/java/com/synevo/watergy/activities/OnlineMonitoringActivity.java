@@ -52,7 +52,7 @@ public class OnlineMonitoringActivity extends AppCompatActivity {
      * Static, so the last recognised wind direction carries over to later instances of this
      * screen.
      */
-    private static String wind_temp = "-";
+    private static String lastWindDirection = "-";
     private String greenhouseId;
     private IndicatorSeekBar luxInsideIndicatorSeekBar;
     private IndicatorSeekBar luxOutsideIndicatorSeekBar;
@@ -84,7 +84,7 @@ public class OnlineMonitoringActivity extends AppCompatActivity {
         setContentView(R.layout.fragment_online_monitoring);
         // The starting intent must carry extras with an "id" string. Missing extras throw here.
         greenhouseId = getIntent().getExtras().getString("id");
-        Log.d("ttt", "id : " + greenhouseId);
+        Log.d("OnlineMonitoring", "id : " + greenhouseId);
         getSupportActionBar().setIcon(new ColorDrawable(getResources().getColor(
                 android.R.color.transparent)));
         getSupportActionBar().setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.list_background_pressed)));
@@ -334,10 +334,10 @@ public class OnlineMonitoringActivity extends AppCompatActivity {
                 for (String url: urls){
                     if (url.contains("weathers")) {
                         weatherContent = getData(url, greenhouseId);
-                        Log.d("ttt", "doInBackground: " + weatherContent);
+                        Log.d("OnlineMonitoring", "doInBackground: " + weatherContent);
                     }else if (url.contains("sensors")){
                         sensorContent = getData(url, greenhouseId);
-                        Log.d("ttt", "doInBackground: " + sensorContent);
+                        Log.d("OnlineMonitoring", "doInBackground: " + sensorContent);
                     }
                 }
             } catch (Exception ex) {
@@ -518,7 +518,7 @@ public class OnlineMonitoringActivity extends AppCompatActivity {
                         String humSoil = sensorData.getString("soil_humid");
                         // Scales a raw 0–1023 reading to percent: 512 gives 50.05, which is
                         // rounded to 50 for both bar and label.
-                        Float humFloat = (Float.parseFloat(humSoil) / (float) 1023) * 100;
+                        Float humFloat = (Float.parseFloat(humSoil) / 1023) * 100;
                         humidSoilCircleProgressBar.setProgress(Math.round(humFloat));
                         humidSoilCircleProgressBar.setText(Config.convertToPersianDigits(Math.round(humFloat) + ""));
                     } catch (Exception e) {
@@ -551,16 +551,16 @@ public class OnlineMonitoringActivity extends AppCompatActivity {
                     try {
                         String wind_direction = weatherData.getString("wind_direction");
                         // Only "180" and "0" are mapped to a label. Any other value reuses the
-                        // last label stored in the static wind_temp, which outlives this activity
+                        // last label stored in the static lastWindDirection, which outlives this activity
                         // and starts as "-".
                         if (wind_direction.equals("180")) {
-                            wind_temp = "شرقی";
+                            lastWindDirection = "شرقی";
                             windDirectionTextView.setText("شرقی");
                         } else if (wind_direction.equals("0")) {
-                            wind_temp = "غربی";
+                            lastWindDirection = "غربی";
                             windDirectionTextView.setText("غربی");
                         } else {
-                            windDirectionTextView.setText(wind_temp);
+                            windDirectionTextView.setText(lastWindDirection);
                         }
                     } catch (Exception e) { }
                     try {
@@ -578,10 +578,10 @@ public class OnlineMonitoringActivity extends AppCompatActivity {
                     }
                     try {
                         String rain_string = weatherData.getString("rain");
-                        float RAIN = Float.parseFloat(rain_string);
+                        float rain = Float.parseFloat(rain_string);
                         // Readings above 40 switch to the blue raindrops icon. A missing or
                         // non-numeric value only logs and keeps the current icon.
-                        if(RAIN > 40){
+                        if(rain > 40){
                             rainImageView.setImageDrawable(getResources().getDrawable(R.drawable.raindrops_blue));
                         }
                         else{
@@ -596,7 +596,7 @@ public class OnlineMonitoringActivity extends AppCompatActivity {
                 } catch (Exception e) {
                     Toast.makeText(getWindow().getContext(), "ارتباط با سرور با مشکل مواجه شده است. لطفا مجدد تلاش نمایید.", Toast.LENGTH_LONG).show();
                     e.printStackTrace();
-                    Log.d("hoy", e.toString());
+                    Log.d("OnlineMonitoring", e.toString());
                 }
             }
         }

@@ -50,7 +50,7 @@ public class RemoteControlActivity extends AppCompatActivity {
     public String golkhaneh_id;
     ImageView fan, window, pomp, heater;
     TextView auto_tv, manual_tv, fan_tv, pomp_tv, dariche_tv, heater_tv, auto_manual_title, textViewHint;
-    Switch auto_manula_switch;
+    Switch auto_manual_switch;
 
 
     @Override
@@ -75,7 +75,7 @@ public class RemoteControlActivity extends AppCompatActivity {
         window = (ImageView) findViewById(R.id.lamp);
         pomp = (ImageView) findViewById(R.id.pomp);
         heater = (ImageView) findViewById(R.id.heater);
-        auto_manula_switch = (Switch) findViewById(R.id.switch_auto_manual);
+        auto_manual_switch = (Switch) findViewById(R.id.switch_auto_manual);
         auto_tv = (TextView) findViewById(R.id.auto_tv);
         manual_tv = (TextView) findViewById(R.id.manual_tv);
         auto_manual_title = (TextView) findViewById(R.id.auto_manual_tv);
@@ -94,7 +94,7 @@ public class RemoteControlActivity extends AppCompatActivity {
         dariche_tv.setTypeface(MainActivity.iranSans);
         heater_tv.setTypeface(MainActivity.iranSans);
 
-        auto_manula_switch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        auto_manual_switch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 
@@ -344,8 +344,8 @@ public class RemoteControlActivity extends AppCompatActivity {
                         jsonChildNode = jsonMainNode.getJSONObject(i);
 
 
-                        String act_type = jsonChildNode.optString("actuator_type").toString();
-                        String act_value = jsonChildNode.optString("actuator_value").toString();
+                        String act_type = jsonChildNode.optString("actuator_type");
+                        String act_value = jsonChildNode.optString("actuator_value");
 
                         System.out.println("type: " + act_type + " value " + act_value);
 
@@ -384,12 +384,12 @@ public class RemoteControlActivity extends AppCompatActivity {
                     // neither "000" nor "100" leaves the switch as it is.
                     if (autoT.contains("000"))
                     {
-                        auto_manula_switch.setChecked(true);
+                        auto_manual_switch.setChecked(true);
                     }
 
                     if (autoT.contains("100"))
                     {
-                        auto_manula_switch.setChecked(false);
+                        auto_manual_switch.setChecked(false);
                     }
 
                 } catch (Exception e) {

@@ -152,8 +152,6 @@ public class ReportActivity extends AppCompatActivity {
                         final String start_time = textViewStartTime.getText().toString();
                         final String end_time = textViewEndTime.getText().toString();
 
-                        String url = Config.getMode() + Config.getHost() + "/api/report-data/";
-
                         // Created on the UI thread, so posted work runs there; LongOperation is
                         // started through this handler so that execute() and onPreExecute run on
                         // the main thread.
@@ -335,7 +333,6 @@ public class ReportActivity extends AppCompatActivity {
         // Before any interaction, confirming yields today's date in the same " Y/M/D" form as the
         // caller passed.
         mTextViewSelectedDate.setText(dateOfToday);
-        final TextView title2 = title;
         textViewLaghv.setOnClickListener(new View.OnClickListener() {
             public void onClick(View arg0) {
                 builder.dismiss();
@@ -347,7 +344,6 @@ public class ReportActivity extends AppCompatActivity {
                 builder.dismiss();
             }
         });
-        final TextView mTextViewSelectedDate1 = mTextViewSelectedDate;
         imgNextMonth.setOnClickListener(new View.OnClickListener() {
             public void onClick(View arg0) {
                 // Moving a month keeps prNew's day number, and the selected date jumps to that day
@@ -356,9 +352,9 @@ public class ReportActivity extends AppCompatActivity {
                 monthGridAdapter adapterNext = new monthGridAdapter(getWindow().getContext(), prNew.getYear(), prNew.getMonth(), prNew.getDay());
                 monthGridView.setAdapter(adapterNext);
                 String strTitle = setMonthofDate(prNew.getMonth()) + " " + prNew.getYear();
-                title2.setText(strTitle);
+                title.setText(strTitle);
 
-                mTextViewSelectedDate1.setText(prNew.getYear() + "/" + prNew.getMonth() + "/" + prNew.getDay());
+                mTextViewSelectedDate.setText(prNew.getYear() + "/" + prNew.getMonth() + "/" + prNew.getDay());
             }
         });
         imgPreviousMonth.setOnClickListener(new View.OnClickListener() {
@@ -367,19 +363,18 @@ public class ReportActivity extends AppCompatActivity {
                 monthGridAdapter adapterPrevious = new monthGridAdapter(getWindow().getContext(), prNew.getYear(), prNew.getMonth(), prNew.getDay());
                 monthGridView.setAdapter(adapterPrevious);
                 String strTitle = setMonthofDate(prNew.getMonth()) + " " + prNew.getYear();
-                title2.setText(strTitle);
+                title.setText(strTitle);
 
-                mTextViewSelectedDate1.setText(prNew.getYear() + "/" + prNew.getMonth() + "/" + prNew.getDay());
+                mTextViewSelectedDate.setText(prNew.getYear() + "/" + prNew.getMonth() + "/" + prNew.getDay());
             }
         });
-        final TextView mTextViewSelectedDate2 = mTextViewSelectedDate1;
         monthGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> adapter, View view, int position, long arg3) {
                 TextView text = (TextView) view.findViewById(R.id.textInCircle);
                 Toast.makeText(getWindow().getContext(), "روز انتخاب شده: " + text.getText().toString(), Toast.LENGTH_SHORT).show();
                 // The year and month come from the month shown, and the day is taken from the
                 // tapped cell's text.
-                mTextViewSelectedDate2.setText(prNew.getYear() + "/" + prNew.getMonth() + "/" + text.getText());
+                mTextViewSelectedDate.setText(prNew.getYear() + "/" + prNew.getMonth() + "/" + text.getText());
 
                 // Every child cell is reset to the default colour before the tapped one is
                 // highlighted, so only one day appears selected.
@@ -538,7 +533,7 @@ public class ReportActivity extends AppCompatActivity {
         private ProgressDialog Dialog = new ProgressDialog(ReportActivity.this);
         TextView nasht = (TextView) findViewById(R.id.textViewNasht);
         String Content;
-        private String selected_paremeter;
+        private String selected_parameter;
 
 
         protected void onPreExecute() {
@@ -555,7 +550,7 @@ public class ReportActivity extends AppCompatActivity {
                 String[] start_time = urls[1].replace(" ", "").split(":");
                 String[] end_date = urls[2].replace(" ", "").split("/");
                 String[] end_time = urls[3].replace(" ", "").split(":");
-                selected_paremeter = urls[4];
+                selected_parameter = urls[4];
                 //Convert Persian Date to Gregorian:
                 PersianCalendar pr_cal_start = new PersianCalendar(start_date[2] + "-" + start_date[1] + "-" + start_date[0]);
                 PersianCalendar pr_cal_end = new PersianCalendar(end_date[2] + "-" + end_date[1] + "-" + end_date[0]);
@@ -569,7 +564,7 @@ public class ReportActivity extends AppCompatActivity {
                 // then throws in onPostExecute and ends in the generic failure toast.
                 Content = getData(golkhaneh_id, start_Date, start_time[0], start_time[1],
                         end_Date, end_time[0], end_time[1]);
-                Log.d("ttt", "content: " + Content);
+                Log.d("ReportActivity", "content: " + Content);
             } catch (Exception ex) {
                 ex.printStackTrace();
                 Error = ex.getMessage();
@@ -599,10 +594,9 @@ public class ReportActivity extends AppCompatActivity {
                         // One value per array element, in server order, passed on to the chart as
                         // "p_values".
                         float[] array_float = new float[jsonMainNode.length()];
-                        String param = selected_paremeter;
                         // Used when the label matches no case below.
                         String param_key="temp_in";
-                        switch (param){
+                        switch (selected_parameter){
                             case "دمای درون":
                                 param_key = "temp_in";
                                 break;
@@ -639,7 +633,7 @@ public class ReportActivity extends AppCompatActivity {
      * Posts the greenhouse id and the range as separate date, hour and minute fields. Returns the
      * response body, or null when the request throws.
      */
-    public String getData(String golkhaneh_id, String start_date, String start_hour, String start_minut,
+    public String getData(String golkhaneh_id, String start_date, String start_hour, String start_minute,
                           String end_date, String end_hour, String end_minute) {
         String ret = null;
         try {
@@ -649,13 +643,13 @@ public class ReportActivity extends AppCompatActivity {
             post_data.put("greenhouse_id", golkhaneh_id);
             post_data.put("start_date", start_date);
             post_data.put("start_hour", start_hour);
-            post_data.put("start_minute", start_minut);
+            post_data.put("start_minute", start_minute);
             post_data.put("end_date", end_date);
             post_data.put("end_hour", end_hour);
             post_data.put("end_minute", end_minute);
-            Log.d("ttt", "body: "+post_data.toString());
+            Log.d("ReportActivity", "body: "+post_data.toString());
             ret = Config.makeHttpPost(uri, post_data, getApplicationContext(),true);
-            Log.d("ttt", "getData: "+ret);
+            Log.d("ReportActivity", "getData: "+ret);
 
         } catch (Exception e) {
             e.printStackTrace();

@@ -50,7 +50,7 @@ public class SplashActivity extends AppCompatActivity {
         dbHandler.open();
         database = dbHandler.getDatabase();
 
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             ActionBar mActionBar = getSupportActionBar();
             mActionBar.hide();
         }
@@ -58,7 +58,7 @@ public class SplashActivity extends AppCompatActivity {
         iranSans = Typeface.createFromAsset(getAssets(), "fonts/IRANSans.ttf");
         // The splash flag lives in the "prefs" file. The registration flag read later lives in the
         // separate "Default" file.
-        SharedPreferences pref = getApplicationContext().getSharedPreferences("prefs", 0); // 0 - for private mode
+        SharedPreferences pref = getApplicationContext().getSharedPreferences("prefs", MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
         boolean splash = pref.getBoolean("splash", false);
         if (splash == false) {
@@ -102,12 +102,12 @@ public class SplashActivity extends AppCompatActivity {
             public void run() {
                 // The handler opened at startup is closed before leaving this screen.
                 dbHandler.close();
-                SharedPreferences mpref = getSharedPreferences("Default", 0);
-                boolean registerLBoolean = mpref.getBoolean("registered", false);
+                SharedPreferences mpref = getSharedPreferences("Default", MODE_PRIVATE);
+                boolean registered = mpref.getBoolean("registered", false);
 
                 // The "registered" flag decides the destination, and defaults to the registration
                 // screen.
-                if (registerLBoolean) {
+                if (registered) {
                     startActivity(new Intent(SplashActivity.this, MainActivity.class));
                 } else {
                     startActivity(new Intent(SplashActivity.this, RegisterAndLoginActivity.class));

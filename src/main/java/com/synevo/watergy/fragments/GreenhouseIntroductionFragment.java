@@ -315,16 +315,16 @@ public class GreenhouseIntroductionFragment extends Fragment {
         cursor.moveToFirst();
 
         if (cursor.getCount() > 0) {
-            String N = cursor.getString(cursor.getColumnIndex("name"));
-            String S = cursor.getString(cursor.getColumnIndex("space"));
-            String T = cursor.getString(cursor.getColumnIndex("type"));
+            String name = cursor.getString(cursor.getColumnIndex("name"));
+            String space = cursor.getString(cursor.getColumnIndex("space"));
+            String type = cursor.getString(cursor.getColumnIndex("type"));
 
-            nameEditText.setText(N);
-            spaceEditText.setText(S);
+            nameEditText.setText(name);
+            spaceEditText.setText(space);
             deviceIdEditText.setText(Id);
             // Positions from findSpinnerSelection refer to this dialog's entries array, not the
             // add dialog's longer list.
-            spinner.setSelection(findSpinnerSelection(T));
+            spinner.setSelection(findSpinnerSelection(type));
         }
         cursor.close();
 
@@ -425,8 +425,8 @@ public class GreenhouseIntroductionFragment extends Fragment {
             String uri = "/services/deviceIdCheck.php";
             HashMap<String, String> post_data = new HashMap<String, String>();
             post_data.put("device_id", id);
-            String REQ = Config.makeHttpPost(uri, post_data, getActivity().getApplicationContext(), false);
-            JSONObject jsonObject = new JSONObject(REQ);
+            String response = Config.makeHttpPost(uri, post_data, getActivity().getApplicationContext(), false);
+            JSONObject jsonObject = new JSONObject(response);
             result = jsonObject.getInt("status");
         } catch (Exception ex) {
             ex.printStackTrace();

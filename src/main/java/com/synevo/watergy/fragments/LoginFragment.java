@@ -199,7 +199,7 @@ public class LoginFragment extends Fragment {
 
       @Override
       public void onFailure(Call call, IOException e) {
-        Log.d("ttt", "onFailure: " + e.getMessage());
+        Log.d("LoginFragment", "onFailure: " + e.getMessage());
         mHandler.post(new Runnable() {
           @Override
           public void run() {

@@ -66,9 +66,7 @@ public class OwnerIntroductionFragment extends Fragment {
 		database = dbHandler.getDatabase();
 
 		
-		Cursor cursor = null;
-		
-		cursor = dbHandler.selectOwner();
+		Cursor cursor = dbHandler.selectOwner();
 		
 		// Only the first row is read, even when the cursor holds several.
 		cursor.moveToFirst();
@@ -81,9 +79,7 @@ public class OwnerIntroductionFragment extends Fragment {
 		}
 		cursor.close();
 		
-		View.OnClickListener clickListener;
-		
-		addButton.setOnClickListener(clickListener = new View.OnClickListener() {
+		addButton.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {

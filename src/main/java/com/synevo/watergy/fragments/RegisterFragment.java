@@ -1,5 +1,6 @@
 package com.synevo.watergy.fragments;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.sqlite.SQLiteDatabase;
@@ -133,8 +134,7 @@ public class RegisterFragment extends Fragment {
 												// Must run before database.close() below, which closes the same
 												// shared database.
 												dbHandler.insertKeyValue("username", user);
-												// Mode 0 is MODE_PRIVATE.
-												SharedPreferences sp = getActivity().getSharedPreferences("Default", 0);
+												SharedPreferences sp = getActivity().getSharedPreferences("Default", Context.MODE_PRIVATE);
 												SharedPreferences.Editor spE = sp.edit();
 												spE.putBoolean("registered", true);
 												spE.apply();

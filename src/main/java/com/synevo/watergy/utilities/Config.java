@@ -52,7 +52,7 @@ public class Config {
     }
 
     public static void setRegistered(Context context, boolean registered) {
-        context.getSharedPreferences("Default", 0).edit().putBoolean("registered", registered).apply();
+        context.getSharedPreferences("Default", Context.MODE_PRIVATE).edit().putBoolean("registered", registered).apply();
     }
 
     public static boolean isValidEmailAddress(String email) {

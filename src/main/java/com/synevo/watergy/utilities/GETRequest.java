@@ -31,9 +31,8 @@ public class GETRequest extends HTTPRequest {
         OkHttpClient client = new OkHttpClient.Builder()
                 .connectTimeout(Config.getConnectionTimeout(), TimeUnit.SECONDS)
                 .build();
-        String url = toUrl();
         final Request request = new Request.Builder()
-                .url(url.toString())
+                .url(toUrl())
                 .header("Authorization", Config.getToken(context))
                 .build();
         // enqueue returns at once. OkHttp calls the callback on a background thread, so UI work

@@ -68,7 +68,6 @@ public class monthGridAdapter extends BaseAdapter {
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View grid;
         if(convertView == null) {
-            new View(context);
             grid = inflater.inflate(R.layout.month_cell, null);
         }
         else
