@@ -76,19 +76,19 @@ public class IrrigationSchedulingActivity extends AppCompatActivity {
         daysChecking = new boolean[7];
 
         // Filling From UI
-        final TextView Shanbe = (TextView) findViewById(R.id.textViewShanbe);
-        final TextView YekShanbe = (TextView) findViewById(R.id.textViewYekShanbe);
-        final TextView DoShanbe = (TextView) findViewById(R.id.textViewDoShanbe);
-        final TextView SeShanbe = (TextView) findViewById(R.id.textViewSeShanbe);
-        final TextView ChaharShanbe = (TextView) findViewById(R.id.textViewChaharShanbe);
-        final TextView PanjShanbe = (TextView) findViewById(R.id.textViewPanjShanbe);
-        final TextView Jome = (TextView) findViewById(R.id.textViewJome);
-        final TextView textViewStartDate = (TextView) findViewById(R.id.textViewStartDate);
-        final TextView textViewStartTime = (TextView) findViewById(R.id.textViewStartTime);
-        final EditText irrigationLength = (EditText) findViewById(R.id.textViewIrrigationMinutes);
-        Button addButton = (Button) findViewById(R.id.irrigationButton);
-        final CheckBox repeat = (CheckBox) findViewById(R.id.checkBoxRepeat);
-        final LinearLayout tableRowDays = (LinearLayout) findViewById(R.id.tableRowDays);
+        final TextView Shanbe = findViewById(R.id.textViewShanbe);
+        final TextView YekShanbe = findViewById(R.id.textViewYekShanbe);
+        final TextView DoShanbe = findViewById(R.id.textViewDoShanbe);
+        final TextView SeShanbe = findViewById(R.id.textViewSeShanbe);
+        final TextView ChaharShanbe = findViewById(R.id.textViewChaharShanbe);
+        final TextView PanjShanbe = findViewById(R.id.textViewPanjShanbe);
+        final TextView Jome = findViewById(R.id.textViewJome);
+        final TextView textViewStartDate = findViewById(R.id.textViewStartDate);
+        final TextView textViewStartTime = findViewById(R.id.textViewStartTime);
+        final EditText irrigationLength = findViewById(R.id.textViewIrrigationMinutes);
+        Button addButton = findViewById(R.id.irrigationButton);
+        final CheckBox repeat = findViewById(R.id.checkBoxRepeat);
+        final LinearLayout tableRowDays = findViewById(R.id.tableRowDays);
 
         // Set fonts to the views
         Shanbe.setTypeface(MainActivity.iranSans);
@@ -376,8 +376,8 @@ public class IrrigationSchedulingActivity extends AppCompatActivity {
         builder.setView(myAlert);
         builder.setCancelable(true);
 
-        close = (ImageView) myAlert.findViewById(R.id.imageButtonClose);
-        TextView title1 = (TextView) myAlert.findViewById(R.id.textViewTitle);
+        close = myAlert.findViewById(R.id.imageButtonClose);
+        TextView title1 = myAlert.findViewById(R.id.textViewTitle);
         title1.setText("انتخاب تاریخ");
         title1.setTypeface(MainActivity.iranSans);
 
@@ -393,29 +393,29 @@ public class IrrigationSchedulingActivity extends AppCompatActivity {
         prNew = new PersianCalendar(gre);
         prNew.setPersainCalendarWithJalali(prNew.getYear(), prNew.getMonth(), prNew.getDay());
 
-        monthGridView = (GridView) myAlert.findViewById(R.id.monthview);
+        monthGridView = myAlert.findViewById(R.id.monthview);
         adapter = new monthGridAdapter(getWindow().getContext(), prNew.getYear(), prNew.getMonth(),
                 prNew.getDay());
         monthGridView.setAdapter(adapter);
         builder.show();
 
-        imgNextMonth = (ImageView) myAlert.findViewById(R.id.imageLeft);
-        imgPreviousMonth = (ImageView) myAlert.findViewById(R.id.imageRight);
+        imgNextMonth = myAlert.findViewById(R.id.imageLeft);
+        imgPreviousMonth = myAlert.findViewById(R.id.imageRight);
 
-        title = (TextView) myAlert.findViewById(R.id.textViewMonthName);
-        mTextViewSelectedDate = (TextView) myAlert
+        title = myAlert.findViewById(R.id.textViewMonthName);
+        mTextViewSelectedDate = myAlert
                 .findViewById(R.id.mTextViewSelectedDate);
 
-        textViewTaeed = (TextView) myAlert.findViewById(R.id.textViewTaeed);
-        textViewLaghv = (TextView) myAlert.findViewById(R.id.textViewLaghv);
+        textViewTaeed = myAlert.findViewById(R.id.textViewTaeed);
+        textViewLaghv = myAlert.findViewById(R.id.textViewLaghv);
 
-        TextView mTextView1 = (TextView) myAlert.findViewById(R.id.mTextView1);
-        TextView mTextView2 = (TextView) myAlert.findViewById(R.id.mTextView2);
-        TextView mTextView3 = (TextView) myAlert.findViewById(R.id.mTextView3);
-        TextView mTextView4 = (TextView) myAlert.findViewById(R.id.mTextView4);
-        TextView mTextView5 = (TextView) myAlert.findViewById(R.id.mTextView5);
-        TextView mTextView6 = (TextView) myAlert.findViewById(R.id.mTextView6);
-        TextView mTextView7 = (TextView) myAlert.findViewById(R.id.mTextView7);
+        TextView mTextView1 = myAlert.findViewById(R.id.mTextView1);
+        TextView mTextView2 = myAlert.findViewById(R.id.mTextView2);
+        TextView mTextView3 = myAlert.findViewById(R.id.mTextView3);
+        TextView mTextView4 = myAlert.findViewById(R.id.mTextView4);
+        TextView mTextView5 = myAlert.findViewById(R.id.mTextView5);
+        TextView mTextView6 = myAlert.findViewById(R.id.mTextView6);
+        TextView mTextView7 = myAlert.findViewById(R.id.mTextView7);
 
         title.setTextSize(20);
         mTextViewSelectedDate.setTextSize(17);
@@ -503,7 +503,7 @@ public class IrrigationSchedulingActivity extends AppCompatActivity {
 
             public void onItemClick(AdapterView<?> av, View v, int pos, long id) {
 
-                TextView text = (TextView) v.findViewById(R.id.textInCircle);
+                TextView text = v.findViewById(R.id.textInCircle);
 
                 Toast.makeText(getWindow().getContext(),
                         "روز انتخاب شده: " + text.getText().toString(), Toast.LENGTH_SHORT)
@@ -518,7 +518,7 @@ public class IrrigationSchedulingActivity extends AppCompatActivity {
                 for (int i = 0; i < monthGridView.getChildCount(); i++) {
 
                     View vv = monthGridView.getChildAt(i);
-                    TextView textIn = (TextView) vv.findViewById(R.id.textInCircle);
+                    TextView textIn = vv.findViewById(R.id.textInCircle);
                     textIn.setTextColor(Color.parseColor("#37383B"));
 
                 }
@@ -546,13 +546,13 @@ public class IrrigationSchedulingActivity extends AppCompatActivity {
         builder.setCancelable(true);
         builder.show();
 
-        final TimePicker start = (TimePicker) myAlert
+        final TimePicker start = myAlert
                 .findViewById(R.id.fromTimePicker);
 
         start.setIs24HourView(true);
 
-        TextView taeed = (TextView) myAlert.findViewById(R.id.TextViewTaeid);
-        TextView enseraf = (TextView) myAlert.findViewById(R.id.TextViewLaghv);
+        TextView taeed = myAlert.findViewById(R.id.TextViewTaeid);
+        TextView enseraf = myAlert.findViewById(R.id.TextViewLaghv);
 
         enseraf.setOnClickListener(new View.OnClickListener() {
 

@@ -117,35 +117,35 @@ public class OnlineMonitoringActivity extends AppCompatActivity {
                 mediaPlayer.start();
             }
         });
-        insideTemperatureLineProgressBar = (LineProgressBar) findViewById(R.id.line_progress_temp_in);
-        outsideTemperatureLineProgressBar = (LineProgressBar) findViewById(R.id.line_progress_temp_out);
-        humidInsideCircleProgressBar = (CircleProgressBar) findViewById(R.id.circle_progress_hum_in);
-        humidOutsideCircleProgressBar = (CircleProgressBar) findViewById(R.id.circle_progress_hum_out);
-        humidSoilCircleProgressBar = (CircleProgressBar) findViewById(R.id.circle_progress_hum_khak);
-        luxInsideIndicatorSeekBar = (IndicatorSeekBar) findViewById(R.id.indicator_seek_bar);
-        luxOutsideIndicatorSeekBar = (IndicatorSeekBar) findViewById(R.id.indicator_out_lux_seek_bar);
-        radiationIndicatorSeekBar = (IndicatorSeekBar) findViewById(R.id.radiation_indicator_seek_bar);
-        windSpeedTextView = (TextView) findViewById(R.id.wind_speed);
-        windDirectionTextView = (TextView) findViewById(R.id.wind_direction);
-        dateTextView = (TextView) findViewById(R.id.date);
-        gasImageView = (ImageView) findViewById(R.id.gas_img);
-        co2ImageView = (ImageView) findViewById(R.id.co2_img);
-        rainImageView = (ImageView) findViewById(R.id.rain_img);
-        TextView in_temp = (TextView) findViewById(R.id.in_temp);
-        TextView out_temp = (TextView) findViewById(R.id.out_temp);
-        TextView in_humid = (TextView) findViewById(R.id.in_humid);
-        TextView out_humid = (TextView) findViewById(R.id.out_humid);
-        TextView soil_humid = (TextView) findViewById(R.id.soil_humid);
-        TextView co2 = (TextView) findViewById(R.id.textViewCO2);
-        TextView nasht = (TextView) findViewById(R.id.textViewNasht);
-        TextView rain_tv = (TextView) findViewById(R.id.textViewRain);
+        insideTemperatureLineProgressBar = findViewById(R.id.line_progress_temp_in);
+        outsideTemperatureLineProgressBar = findViewById(R.id.line_progress_temp_out);
+        humidInsideCircleProgressBar = findViewById(R.id.circle_progress_hum_in);
+        humidOutsideCircleProgressBar = findViewById(R.id.circle_progress_hum_out);
+        humidSoilCircleProgressBar = findViewById(R.id.circle_progress_hum_khak);
+        luxInsideIndicatorSeekBar = findViewById(R.id.indicator_seek_bar);
+        luxOutsideIndicatorSeekBar = findViewById(R.id.indicator_out_lux_seek_bar);
+        radiationIndicatorSeekBar = findViewById(R.id.radiation_indicator_seek_bar);
+        windSpeedTextView = findViewById(R.id.wind_speed);
+        windDirectionTextView = findViewById(R.id.wind_direction);
+        dateTextView = findViewById(R.id.date);
+        gasImageView = findViewById(R.id.gas_img);
+        co2ImageView = findViewById(R.id.co2_img);
+        rainImageView = findViewById(R.id.rain_img);
+        TextView in_temp = findViewById(R.id.in_temp);
+        TextView out_temp = findViewById(R.id.out_temp);
+        TextView in_humid = findViewById(R.id.in_humid);
+        TextView out_humid = findViewById(R.id.out_humid);
+        TextView soil_humid = findViewById(R.id.soil_humid);
+        TextView co2 = findViewById(R.id.textViewCO2);
+        TextView nasht = findViewById(R.id.textViewNasht);
+        TextView rain_tv = findViewById(R.id.textViewRain);
 
-        luxInsideTextView = (TextView) findViewById(R.id.textView_percent_of_light);
-        luxOutsideTextView = (TextView) findViewById(R.id.textView_percent_of_lux_out);
-        radiationTextView = (TextView) findViewById(R.id.textView_percent_of_radiation);
-        inTemp = (TextView) findViewById(R.id.textViewInTemp);
-        outTemp = (TextView) findViewById(R.id.textViewOutTemp);
-        TextView lux_title = (TextView) findViewById(R.id.textView);
+        luxInsideTextView = findViewById(R.id.textView_percent_of_light);
+        luxOutsideTextView = findViewById(R.id.textView_percent_of_lux_out);
+        radiationTextView = findViewById(R.id.textView_percent_of_radiation);
+        inTemp = findViewById(R.id.textViewInTemp);
+        outTemp = findViewById(R.id.textViewOutTemp);
+        TextView lux_title = findViewById(R.id.textView);
 
         dateTextView.setTypeface(MainActivity.iranSans);
         windDirectionTextView.setTypeface(MainActivity.iranSans);
@@ -310,8 +310,8 @@ public class OnlineMonitoringActivity extends AppCompatActivity {
          * Created with the activity, shown in onPreExecute and dismissed in onPostExecute.
          */
         private ProgressDialog Dialog = new ProgressDialog(OnlineMonitoringActivity.this);
-        TextView     nasht  = (TextView) findViewById(R.id.textViewNasht);
-        TextView     rain_tv  = (TextView) findViewById(R.id.textViewRain);
+        TextView     nasht  = findViewById(R.id.textViewNasht);
+        TextView     rain_tv  = findViewById(R.id.textViewRain);
         private String sensorContent;
         private String weatherContent;
 

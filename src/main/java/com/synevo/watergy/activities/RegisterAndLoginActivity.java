@@ -46,7 +46,7 @@ public class RegisterAndLoginActivity extends AppCompatActivity {
                 fragments);
 
         // Assign the pager
-        pager = (ViewPager) findViewById(R.id.viewPager);
+        pager = findViewById(R.id.viewPager);
         pager.setAdapter(mPagerAdapter);
 
         // Hide the action bar

@@ -71,19 +71,19 @@ public class RemoteControlActivity extends AppCompatActivity {
         this.golkhaneh_id = getIntent().getExtras().getString("id");
 
 
-        fan = (ImageView) findViewById(R.id.fan);
-        window = (ImageView) findViewById(R.id.lamp);
-        pomp = (ImageView) findViewById(R.id.pomp);
-        heater = (ImageView) findViewById(R.id.heater);
-        auto_manual_switch = (Switch) findViewById(R.id.switch_auto_manual);
-        auto_tv = (TextView) findViewById(R.id.auto_tv);
-        manual_tv = (TextView) findViewById(R.id.manual_tv);
-        auto_manual_title = (TextView) findViewById(R.id.auto_manual_tv);
-        textViewHint = (TextView) findViewById(R.id.textViewHint);
-        fan_tv = (TextView) findViewById(R.id.fan_tv);
-        pomp_tv = (TextView) findViewById(R.id.pomp_tv);
-        heater_tv = (TextView) findViewById(R.id.heater_tv);
-        dariche_tv = (TextView) findViewById(R.id.dariche_tv);
+        fan = findViewById(R.id.fan);
+        window = findViewById(R.id.lamp);
+        pomp = findViewById(R.id.pomp);
+        heater = findViewById(R.id.heater);
+        auto_manual_switch = findViewById(R.id.switch_auto_manual);
+        auto_tv = findViewById(R.id.auto_tv);
+        manual_tv = findViewById(R.id.manual_tv);
+        auto_manual_title = findViewById(R.id.auto_manual_tv);
+        textViewHint = findViewById(R.id.textViewHint);
+        fan_tv = findViewById(R.id.fan_tv);
+        pomp_tv = findViewById(R.id.pomp_tv);
+        heater_tv = findViewById(R.id.heater_tv);
+        dariche_tv = findViewById(R.id.dariche_tv);
 
         auto_tv.setTypeface(MainActivity.iranSans);
         auto_manual_title.setTypeface(MainActivity.iranSans);

@@ -77,18 +77,18 @@ public class ReportActivity extends AppCompatActivity {
         }
 
 
-        final TextView textViewStartDate = (TextView) findViewById(R.id.textViewStartDate);
-        final TextView textViewStartTime = (TextView) findViewById(R.id.textViewStartTime);
-        final TextView textViewEndDate = (TextView) findViewById(R.id.textViewEndDate);
-        final TextView textViewEndTime = (TextView) findViewById(R.id.textViewEndTime);
-        TextView tv1 = (TextView) findViewById(R.id.textView1);
-        TextView tv3 = (TextView) findViewById(R.id.textView3);
-        TextView tv4 = (TextView) findViewById(R.id.textView4);
-        TextView tv5 = (TextView) findViewById(R.id.textView5);
-        TextView tv6 = (TextView) findViewById(R.id.textView6);
-        Button reportButton = (Button) findViewById(R.id.reportButton);
+        final TextView textViewStartDate = findViewById(R.id.textViewStartDate);
+        final TextView textViewStartTime = findViewById(R.id.textViewStartTime);
+        final TextView textViewEndDate = findViewById(R.id.textViewEndDate);
+        final TextView textViewEndTime = findViewById(R.id.textViewEndTime);
+        TextView tv1 = findViewById(R.id.textView1);
+        TextView tv3 = findViewById(R.id.textView3);
+        TextView tv4 = findViewById(R.id.textView4);
+        TextView tv5 = findViewById(R.id.textView5);
+        TextView tv6 = findViewById(R.id.textView6);
+        Button reportButton = findViewById(R.id.reportButton);
 
-        spinner = (Spinner) findViewById(R.id.spinner);
+        spinner = findViewById(R.id.spinner);
         // Index 0 is the "...." placeholder that checkFields rejects. The other labels must match
         // the case labels in onPostExecute exactly, or the request falls back to the temp_in key.
         String[] entries = new String[]{"....", "دمای بیرون", "دمای درون", "رطوبت بیرون", "رطوبت درون"};
@@ -281,8 +281,8 @@ public class ReportActivity extends AppCompatActivity {
         View myAlert = getLayoutInflater().inflate(R.layout.persian_date_picker, null);
         builder.setView(myAlert);
         builder.setCancelable(true);
-        ImageView close = (ImageView) myAlert.findViewById(R.id.imageButtonClose);
-        TextView title1 = (TextView) myAlert.findViewById(R.id.textViewTitle);
+        ImageView close = myAlert.findViewById(R.id.imageButtonClose);
+        TextView title1 = myAlert.findViewById(R.id.textViewTitle);
         title1.setText("انتخاب تاریخ");
         title1.setTypeface(MainActivity.iranSans);
         close.setOnClickListener(new View.OnClickListener() {
@@ -296,25 +296,25 @@ public class ReportActivity extends AppCompatActivity {
         final PersianCalendar prNew = new PersianCalendar(gre);
         prNew.setPersainCalendarWithJalali(prNew.getYear(), prNew.getMonth(), prNew.getDay());
 
-        final GridView monthGridView = (GridView) myAlert.findViewById(R.id.monthview);
+        final GridView monthGridView = myAlert.findViewById(R.id.monthview);
         monthGridAdapter adapter = new monthGridAdapter(getWindow().getContext(), prNew.getYear(), prNew.getMonth(), prNew.getDay());
         monthGridView.setAdapter(adapter);
         builder.show();
 
-        final ImageView imgNextMonth = (ImageView) myAlert.findViewById(R.id.imageLeft);
-        final ImageView imgPreviousMonth = (ImageView) myAlert.findViewById(R.id.imageRight);
-        final TextView title = (TextView) myAlert.findViewById(R.id.textViewMonthName);
-        final TextView mTextViewSelectedDate = (TextView) myAlert.findViewById(R.id.mTextViewSelectedDate);
-        TextView textViewTaeed = (TextView) myAlert.findViewById(R.id.textViewTaeed);
-        TextView textViewLaghv = (TextView) myAlert.findViewById(R.id.textViewLaghv);
+        final ImageView imgNextMonth = myAlert.findViewById(R.id.imageLeft);
+        final ImageView imgPreviousMonth = myAlert.findViewById(R.id.imageRight);
+        final TextView title = myAlert.findViewById(R.id.textViewMonthName);
+        final TextView mTextViewSelectedDate = myAlert.findViewById(R.id.mTextViewSelectedDate);
+        TextView textViewTaeed = myAlert.findViewById(R.id.textViewTaeed);
+        TextView textViewLaghv = myAlert.findViewById(R.id.textViewLaghv);
 
-        TextView mTextView1 = (TextView) myAlert.findViewById(R.id.mTextView1);
-        TextView mTextView2 = (TextView) myAlert.findViewById(R.id.mTextView2);
-        TextView mTextView3 = (TextView) myAlert.findViewById(R.id.mTextView3);
-        TextView mTextView4 = (TextView) myAlert.findViewById(R.id.mTextView4);
-        TextView mTextView5 = (TextView) myAlert.findViewById(R.id.mTextView5);
-        TextView mTextView6 = (TextView) myAlert.findViewById(R.id.mTextView6);
-        TextView mTextView7 = (TextView) myAlert.findViewById(R.id.mTextView7);
+        TextView mTextView1 = myAlert.findViewById(R.id.mTextView1);
+        TextView mTextView2 = myAlert.findViewById(R.id.mTextView2);
+        TextView mTextView3 = myAlert.findViewById(R.id.mTextView3);
+        TextView mTextView4 = myAlert.findViewById(R.id.mTextView4);
+        TextView mTextView5 = myAlert.findViewById(R.id.mTextView5);
+        TextView mTextView6 = myAlert.findViewById(R.id.mTextView6);
+        TextView mTextView7 = myAlert.findViewById(R.id.mTextView7);
 
         title.setTextSize(20);
         mTextViewSelectedDate.setTextSize(17);
@@ -370,7 +370,7 @@ public class ReportActivity extends AppCompatActivity {
         });
         monthGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> adapter, View view, int position, long arg3) {
-                TextView text = (TextView) view.findViewById(R.id.textInCircle);
+                TextView text = view.findViewById(R.id.textInCircle);
                 Toast.makeText(getWindow().getContext(), "روز انتخاب شده: " + text.getText().toString(), Toast.LENGTH_SHORT).show();
                 // The year and month come from the month shown, and the day is taken from the
                 // tapped cell's text.
@@ -380,7 +380,7 @@ public class ReportActivity extends AppCompatActivity {
                 // highlighted, so only one day appears selected.
                 for (int j = 0; j < monthGridView.getChildCount(); j++) {
                     View vv = monthGridView.getChildAt(j);
-                    TextView textIn = (TextView) vv.findViewById(R.id.textInCircle);
+                    TextView textIn = vv.findViewById(R.id.textInCircle);
                     textIn.setTextColor(Color.parseColor("#37383B"));
                 }
 
@@ -448,10 +448,10 @@ public class ReportActivity extends AppCompatActivity {
         builder.setTitle("تعیین ساعت");
         builder.setCancelable(true);
         builder.show();
-        final TimePicker start = (TimePicker) myAlert.findViewById(R.id.fromTimePicker);
+        final TimePicker start = myAlert.findViewById(R.id.fromTimePicker);
         start.setIs24HourView(true);
-        TextView taeed = (TextView) myAlert.findViewById(R.id.TextViewTaeid);
-        TextView enseraf = (TextView) myAlert.findViewById(R.id.TextViewLaghv);
+        TextView taeed = myAlert.findViewById(R.id.TextViewTaeid);
+        TextView enseraf = myAlert.findViewById(R.id.TextViewLaghv);
         enseraf.setOnClickListener(new View.OnClickListener() {
             public void onClick(View arg0) {
                 builder.dismiss();
@@ -485,8 +485,8 @@ public class ReportActivity extends AppCompatActivity {
         Dialog dialog = new Dialog(getWindow().getContext(), android.R.style.Theme_Holo_Light_NoActionBar_Fullscreen);
         dialog.setContentView(R.layout.report_result);
         dialog.setCancelable(true);
-        GraphView graph = (GraphView) dialog.findViewById(R.id.graph);
-        TextView report_title = (TextView) dialog.findViewById(R.id.title);
+        GraphView graph = dialog.findViewById(R.id.graph);
+        TextView report_title = dialog.findViewById(R.id.title);
         report_title.setText(title);
         dialog.show();
 
@@ -531,7 +531,7 @@ public class ReportActivity extends AppCompatActivity {
          * post.
          */
         private ProgressDialog Dialog = new ProgressDialog(ReportActivity.this);
-        TextView nasht = (TextView) findViewById(R.id.textViewNasht);
+        TextView nasht = findViewById(R.id.textViewNasht);
         String Content;
         private String selected_parameter;
 

@@ -68,13 +68,13 @@ public class SplashActivity extends AppCompatActivity {
             AnimationSet mAnimationSet = new AnimationSet(false);
             Animation mEntramentAnimation = AnimationUtils.loadAnimation(this, R.anim.fade_in);
             mAnimationSet.addAnimation(mEntramentAnimation);
-            ImageView mainIcon = (ImageView) findViewById(R.id.mainIcon);
-            TextView welcome = (TextView) findViewById(R.id.welcome);
+            ImageView mainIcon = findViewById(R.id.mainIcon);
+            TextView welcome = findViewById(R.id.welcome);
             mainIcon.startAnimation(mAnimation1);
             welcome.setTypeface(iranSans);
             welcome.startAnimation(mAnimationSet);
             welcome.setVisibility(View.VISIBLE);
-            kbv = (KenBurnsView) findViewById(R.id.image);
+            kbv = findViewById(R.id.image);
             kbv.setTransitionListener(new KenBurnsView.TransitionListener() {
                 @Override
                 public void onTransitionStart(Transition transition) {

@@ -70,9 +70,9 @@ public class GridViewBaseAdapter extends BaseAdapter {
             view = LayoutInflater.from(mContext).inflate(R.layout.gridview_item, null);
 
             holder = new ViewHolder();
-            holder.name = (TextView) view.findViewById(R.id.grid_text1);
-            holder.type = (TextView) view.findViewById(R.id.grid_text2);
-            holder.delete = (LinearLayout) view.findViewById(R.id.deleteImage);
+            holder.name = view.findViewById(R.id.grid_text1);
+            holder.type = view.findViewById(R.id.grid_text2);
+            holder.delete = view.findViewById(R.id.deleteImage);
 
             view.setTag(holder);
         }else {

@@ -24,7 +24,7 @@ public class PreviewLineChartActivity extends AppCompatActivity {
         for (int i = 0; i < values.length; i++) {
             points[i] = new DataPoint(i, values[i]);
         }
-        GraphView graph = (GraphView) findViewById(R.id.graph);
+        GraphView graph = findViewById(R.id.graph);
         graph.addSeries(new LineGraphSeries<>(points));
         graph.getViewport().setXAxisBoundsManual(true);
         graph.getViewport().setMinX(0);

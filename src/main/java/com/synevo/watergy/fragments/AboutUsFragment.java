@@ -26,13 +26,13 @@ public class AboutUsFragment extends Fragment {
         View rootView = inflater.inflate(R.layout.fragment_about_us, container,
                 false);
 
-        TextView about = (TextView) rootView.findViewById(R.id.txtLabel);
-        TextView help_txt = (TextView) rootView.findViewById(R.id.txtLabel_2);
+        TextView about = rootView.findViewById(R.id.txtLabel);
+        TextView help_txt = rootView.findViewById(R.id.txtLabel_2);
 
         about.setTypeface(MainActivity.iranSans);
         help_txt.setTypeface(MainActivity.iranSans);
 
-        ImageView Logo = (ImageView) rootView.findViewById(R.id.Go_To_Site);
+        ImageView Logo = rootView.findViewById(R.id.Go_To_Site);
 
         Logo.setOnClickListener(new View.OnClickListener() {
 

@@ -78,9 +78,9 @@ public class GreenhouseIntroductionFragment extends Fragment {
         }
         cursor.close();
 
-        GridView grid = (GridView) rootView.findViewById(R.id.gridview);
-        final ImageView add = (ImageView) rootView.findViewById(R.id.add_image_view);
-        TextView add_text_view = (TextView) rootView.findViewById(R.id.add_button);
+        GridView grid = rootView.findViewById(R.id.gridview);
+        final ImageView add = rootView.findViewById(R.id.add_image_view);
+        TextView add_text_view = rootView.findViewById(R.id.add_button);
 
         // Both add controls open the same dialog with the same owner argument.
         add.setOnClickListener(new View.OnClickListener() {
@@ -129,8 +129,8 @@ public class GreenhouseIntroductionFragment extends Fragment {
         builder2.setView(myAlert);
         builder2.setCancelable(true);
 
-        ImageView close = (ImageView) myAlert.findViewById(R.id.imageButtonClose);
-        TextView title = (TextView) myAlert.findViewById(R.id.textViewTitle);
+        ImageView close = myAlert.findViewById(R.id.imageButtonClose);
+        TextView title = myAlert.findViewById(R.id.textViewTitle);
 
         title.setText("افزودن گلخانه جدید");
         title.setTypeface(MainActivity.iranSans);
@@ -141,7 +141,7 @@ public class GreenhouseIntroductionFragment extends Fragment {
             }
         });
 
-        final Spinner spinner = (Spinner) myAlert.findViewById(R.id.spinner);
+        final Spinner spinner = myAlert.findViewById(R.id.spinner);
 
         CharSequence entries[] = new CharSequence[]{
                 "....",
@@ -180,16 +180,16 @@ public class GreenhouseIntroductionFragment extends Fragment {
         // show().
         builder2.show();
 
-        final TextView textViewName = (TextView) myAlert.findViewById(R.id.textViewName);
-        final TextView mTextView2 = (TextView) myAlert.findViewById(R.id.textView1);
-        final TextView mTextView3 = (TextView) myAlert.findViewById(R.id.textViewSpace);
-        final TextView mTextView4 = (TextView) myAlert.findViewById(R.id.textViewDeviceID);
+        final TextView textViewName = myAlert.findViewById(R.id.textViewName);
+        final TextView mTextView2 = myAlert.findViewById(R.id.textView1);
+        final TextView mTextView3 = myAlert.findViewById(R.id.textViewSpace);
+        final TextView mTextView4 = myAlert.findViewById(R.id.textViewDeviceID);
 
-        final EditText spaceEditText = (EditText) myAlert.findViewById(R.id.editTextSpace);
-        final EditText nameEditText = (EditText) myAlert.findViewById(R.id.editTextName);
-        final EditText deviceIDEditText = (EditText) myAlert.findViewById(R.id.editTextDeviceID);
+        final EditText spaceEditText = myAlert.findViewById(R.id.editTextSpace);
+        final EditText nameEditText = myAlert.findViewById(R.id.editTextName);
+        final EditText deviceIDEditText = myAlert.findViewById(R.id.editTextDeviceID);
 
-        final Button newGreenHouseButton = (Button) myAlert.findViewById(R.id.newGreenHouseButton);
+        final Button newGreenHouseButton = myAlert.findViewById(R.id.newGreenHouseButton);
 
         textViewName.setTypeface(MainActivity.iranSans);
         mTextView2.setTypeface(MainActivity.iranSans);
@@ -250,9 +250,9 @@ public class GreenhouseIntroductionFragment extends Fragment {
         builder2.setView(myAlert);
         builder2.setCancelable(true);
 
-        ImageView close = (ImageView) myAlert
+        ImageView close = myAlert
                 .findViewById(R.id.imageButtonClose);
-        TextView title = (TextView) myAlert.findViewById(R.id.textViewTitle);
+        TextView title = myAlert.findViewById(R.id.textViewTitle);
 
         title.setText("ویرایش گلخانه");
         title.setTypeface(MainActivity.iranSans);
@@ -263,7 +263,7 @@ public class GreenhouseIntroductionFragment extends Fragment {
             }
         });
 
-        final Spinner spinner = (Spinner) myAlert.findViewById(R.id.spinner);
+        final Spinner spinner = myAlert.findViewById(R.id.spinner);
 
         CharSequence entries[] = new CharSequence[]{
                 "....",
@@ -290,15 +290,15 @@ public class GreenhouseIntroductionFragment extends Fragment {
 
         builder2.show();
 
-        final TextView textViewName = (TextView) myAlert.findViewById(R.id.textViewName);
-        final TextView mTextView2 = (TextView) myAlert.findViewById(R.id.textView1);
-        final TextView mTextView3 = (TextView) myAlert.findViewById(R.id.textViewSpace);
-        final TextView mTextView4 = (TextView) myAlert.findViewById(R.id.textViewDeviceID);
+        final TextView textViewName = myAlert.findViewById(R.id.textViewName);
+        final TextView mTextView2 = myAlert.findViewById(R.id.textView1);
+        final TextView mTextView3 = myAlert.findViewById(R.id.textViewSpace);
+        final TextView mTextView4 = myAlert.findViewById(R.id.textViewDeviceID);
 
-        final EditText spaceEditText = (EditText) myAlert.findViewById(R.id.editTextSpace);
-        final EditText nameEditText = (EditText) myAlert.findViewById(R.id.editTextName);
-        final EditText deviceIdEditText = (EditText) myAlert.findViewById(R.id.editTextDeviceID);
-        final Button editGHButton = (Button) myAlert.findViewById(R.id.newGreenHouseButton);
+        final EditText spaceEditText = myAlert.findViewById(R.id.editTextSpace);
+        final EditText nameEditText = myAlert.findViewById(R.id.editTextName);
+        final EditText deviceIdEditText = myAlert.findViewById(R.id.editTextDeviceID);
+        final Button editGHButton = myAlert.findViewById(R.id.newGreenHouseButton);
 
         editGHButton.setText("بروزرسانی");
         textViewName.setTypeface(MainActivity.typeface);

@@ -64,14 +64,14 @@ public class LoginFragment extends Fragment {
     dbHandler.open();
     database = dbHandler.getDatabase();
 
-	  email = (EditText) loginRL.findViewById(R.id.editTextEmail);
-	  pass = (EditText) loginRL.findViewById(R.id.editTextPass);
-	  emailLL = (LinearLayout)loginRL.findViewById(R.id.emailLL);
-	  passLL = (LinearLayout)loginRL.findViewById(R.id.passLL);
-	  loginButton = (Button)loginRL.findViewById(R.id.buttonLogin);
-	  registerButton = (Button)loginRL.findViewById(R.id.buttonSignUp);
-    textViewForgotPassword = (TextView)loginRL.findViewById(R.id.textViewForgotPassword);
-	  TxtAzTaghvim = (TextView)loginRL.findViewById(R.id.TxtAzTaghvim);
+	  email = loginRL.findViewById(R.id.editTextEmail);
+	  pass = loginRL.findViewById(R.id.editTextPass);
+	  emailLL = loginRL.findViewById(R.id.emailLL);
+	  passLL = loginRL.findViewById(R.id.passLL);
+	  loginButton = loginRL.findViewById(R.id.buttonLogin);
+	  registerButton = loginRL.findViewById(R.id.buttonSignUp);
+    textViewForgotPassword = loginRL.findViewById(R.id.textViewForgotPassword);
+	  TxtAzTaghvim = loginRL.findViewById(R.id.TxtAzTaghvim);
 
     textViewForgotPassword.setTypeface(SplashActivity.iranSans);
     TxtAzTaghvim.setTypeface(SplashActivity.iranSans);

@@ -36,15 +36,15 @@ public class OwnerIntroductionFragment extends Fragment {
 		TextView tv_name,tv_fname,tv_phone,tv_nid;
 		Button addButton;
 		
-		name = (EditText) rootView.findViewById(R.id.editTextName);
-		fname = (EditText) rootView.findViewById(R.id.editTextFamily);
-		phone = (EditText) rootView.findViewById(R.id.editTextPhone);
-		nid = (EditText) rootView.findViewById(R.id.editTextNID);
-		tv_name = (TextView) rootView.findViewById(R.id.textViewName);
-		tv_fname = (TextView) rootView.findViewById(R.id.textViewFamily);
-		tv_phone = (TextView) rootView.findViewById(R.id.textViewPhone);
-		tv_nid = (TextView) rootView.findViewById(R.id.textViewNID);
-		addButton = (Button) rootView.findViewById(R.id.addButton);
+		name = rootView.findViewById(R.id.editTextName);
+		fname = rootView.findViewById(R.id.editTextFamily);
+		phone = rootView.findViewById(R.id.editTextPhone);
+		nid = rootView.findViewById(R.id.editTextNID);
+		tv_name = rootView.findViewById(R.id.textViewName);
+		tv_fname = rootView.findViewById(R.id.textViewFamily);
+		tv_phone = rootView.findViewById(R.id.textViewPhone);
+		tv_nid = rootView.findViewById(R.id.textViewNID);
+		addButton = rootView.findViewById(R.id.addButton);
 		
 		name.setTypeface(MainActivity.typeface);
 		fname.setTypeface(MainActivity.typeface);

@@ -58,23 +58,23 @@ public class RegisterFragment extends Fragment {
 
 		database = dbHandler.getDatabase();
 
-		email = (EditText) registerRL.findViewById(R.id.edittextEmail);		
-		firstPass = (EditText) registerRL.findViewById(R.id.editTextPass);
-		secondPass = (EditText) registerRL.findViewById(R.id.editTextSecondPass);
-		location = (EditText) registerRL.findViewById(R.id.editTextLocation);
-		mobileNum = (EditText) registerRL.findViewById(R.id.editTextMobile);
+		email = registerRL.findViewById(R.id.edittextEmail);		
+		firstPass = registerRL.findViewById(R.id.editTextPass);
+		secondPass = registerRL.findViewById(R.id.editTextSecondPass);
+		location = registerRL.findViewById(R.id.editTextLocation);
+		mobileNum = registerRL.findViewById(R.id.editTextMobile);
 		
-		title = (TextView) registerRL.findViewById(R.id.TxtOzvInVaght);
+		title = registerRL.findViewById(R.id.TxtOzvInVaght);
 		title.setTypeface(SplashActivity.iranSans);
 		
-		emailLL = (LinearLayout)registerRL.findViewById(R.id.emailLL);		
-		firstPassLL = (LinearLayout)registerRL.findViewById(R.id.firstPassLL);		
-		secondPassLL = (LinearLayout)registerRL.findViewById(R.id.secondPassLL);
-		locationLL = (LinearLayout)registerRL.findViewById(R.id.locationLL);
-		mobileNumLL = (LinearLayout)registerRL.findViewById(R.id.mobileLL);
+		emailLL = registerRL.findViewById(R.id.emailLL);		
+		firstPassLL = registerRL.findViewById(R.id.firstPassLL);		
+		secondPassLL = registerRL.findViewById(R.id.secondPassLL);
+		locationLL = registerRL.findViewById(R.id.locationLL);
+		mobileNumLL = registerRL.findViewById(R.id.mobileLL);
 		
-		registerButton = (Button) registerRL.findViewById(R.id.button1);
-		loginButton = (Button) registerRL.findViewById(R.id.button2);
+		registerButton = registerRL.findViewById(R.id.button1);
+		loginButton = registerRL.findViewById(R.id.button2);
 		loginButton.setTypeface(SplashActivity.iranSans);
 		registerButton.setTypeface(SplashActivity.iranSans);
 		/* login button onClick listener */

@@ -158,7 +158,7 @@ public class SettingsFragment extends Fragment {
         });
 
 
-        GridView grid = (GridView) myAlert.findViewById(R.id.gridview);
+        GridView grid = myAlert.findViewById(R.id.gridview);
         GridViewGreenhouseSelectionBaseAdapter adapter = new GridViewGreenhouseSelectionBaseAdapter(grid.getContext(), tvNames, tvTypes, tvIDs);
         grid.setAdapter(adapter);
 
